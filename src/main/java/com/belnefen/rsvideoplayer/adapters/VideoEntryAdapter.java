@@ -1,0 +1,89 @@
+package com.belnefen.rsvideoplayer.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.belnefen.rsvideoplayer.R;
+import com.belnefen.rsvideoplayer.youtube.VideoItem;
+
+import java.util.ArrayList;
+
+/**
+ * Binds each VideoItem to a custom_row_view row with title, date, channel and thumbnail.
+ */
+public class VideoEntryAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater;
+    /**
+     * Static: every instance sees the list given to the latest constructor call.
+     */
+    private static ArrayList<VideoItem> items;
+    private Context context;
+
+    public VideoEntryAdapter(Context context, ArrayList<VideoItem> data) {
+        // The list is referenced, not copied; call notifyDataSetChanged after the caller changes
+        // it.
+        VideoEntryAdapter.items = data;
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions, so they are not stable across list edits.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        VideoEntryHolder holder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.custom_row_view, null);
+            holder = new VideoEntryHolder();
+            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            holder.dateView = (TextView) convertView.findViewById(R.id.date);
+            holder.usernameView = (TextView) convertView.findViewById(R.id.username);
+            holder.thumbnailView = (ImageView) convertView.findViewById(R.id.img);
+            // The holder in the tag lets recycled rows skip findViewById.
+            convertView.setTag(holder);
+        } else {
+            holder = (VideoEntryHolder) convertView.getTag();
+        }
+        // Set all fields on each bind; recycled rows still show their old item.
+        holder.titleView.setText(items.get(position).getTitle());
+        holder.dateView.setText(items.get(position).getPublishedAt());
+        holder.usernameView.setText(items.get(position).getChannelTitle());
+        // Glide cancels any earlier request on this reused ImageView.
+        Glide
+                .with(context)
+                .load(items.get(position).getThumbnailUrl())
+                .placeholder(R.drawable.loading_thumbnail)
+                .error(R.drawable.no_thumbnail)
+                .into(holder.thumbnailView);
+        return convertView;
+    }
+
+    static class VideoEntryHolder {
+        TextView titleView;
+        TextView usernameView;
+        TextView dateView;
+        ImageView thumbnailView;
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.belnefen.rsvideoplayer.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.belnefen.rsvideoplayer.R;
+import com.belnefen.rsvideoplayer.youtube.VideoItem;
+
+import java.util.ArrayList;
+
+/**
+ * Fills a custom_row_view row per VideoItem with title, date, channel and thumbnail.
+ */
+public class VideoPosterAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater;
+    /**
+     * Static: every instance reads the list passed to the most recent constructor.
+     */
+    private static ArrayList<VideoItem> items;
+    /**
+     * Public static, so Glide in all instances uses the latest constructor's context.
+     */
+    public static Context appContext;
+
+    public VideoPosterAdapter(Context context, ArrayList<VideoItem> data) {
+        VideoPosterAdapter.items = data;
+        appContext = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids equal positions and change whenever items are inserted or removed.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        VideoPosterHolder holder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.custom_row_view, null);
+            holder = new VideoPosterHolder();
+            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            holder.dateView = (TextView) convertView.findViewById(R.id.date);
+            holder.usernameView = (TextView) convertView.findViewById(R.id.username);
+            holder.thumbnailView = (ImageView) convertView.findViewById(R.id.img);
+            // The holder in the tag avoids findViewById each time a row is recycled.
+            convertView.setTag(holder);
+        } else {
+            holder = (VideoPosterHolder) convertView.getTag();
+        }
+        // Set all fields on every bind, because a recycled row shows its old item otherwise.
+        holder.titleView.setText(items.get(position).getTitle());
+        holder.dateView.setText(items.get(position).getPublishedAt());
+        holder.usernameView.setText(items.get(position).getChannelTitle());
+        // A new Glide load on a reused ImageView cancels the older request.
+        Glide
+                .with(appContext)
+                .load(items.get(position).getThumbnailUrl())
+                .placeholder(R.drawable.loading_thumbnail)
+                .error(R.drawable.no_thumbnail)
+                .into(holder.thumbnailView);
+        return convertView;
+    }
+
+    static class VideoPosterHolder {
+        TextView titleView;
+        TextView usernameView;
+        TextView dateView;
+        ImageView thumbnailView;
+    }
+
+}

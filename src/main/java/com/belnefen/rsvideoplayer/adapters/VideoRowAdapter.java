@@ -1,0 +1,92 @@
+package com.belnefen.rsvideoplayer.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.belnefen.rsvideoplayer.R;
+import com.belnefen.rsvideoplayer.youtube.VideoItem;
+
+import java.util.ArrayList;
+
+/**
+ * Shows each VideoItem as a custom_row_view row with title, date, channel and thumbnail.
+ */
+public class VideoRowAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater;
+    /**
+     * Static, so each new instance replaces the list for every instance of this class.
+     */
+    private static ArrayList<VideoItem> items;
+    /**
+     * Public and static: Glide in every instance uses the context of the most recently constructed
+     * one.
+     */
+    public static Context appContext;
+
+    public VideoRowAdapter(Context context, ArrayList<VideoItem> data) {
+        VideoRowAdapter.items = data;
+        appContext = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are plain positions, so they shift whenever the list changes.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        VideoRowHolder holder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.custom_row_view, null);
+            holder = new VideoRowHolder();
+            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            holder.dateView = (TextView) convertView.findViewById(R.id.date);
+            holder.usernameView = (TextView) convertView.findViewById(R.id.username);
+            holder.thumbnailView = (ImageView) convertView.findViewById(R.id.img);
+            // Keeping the looked-up views in the tag lets recycled rows skip findViewById.
+            convertView.setTag(holder);
+        } else {
+            holder = (VideoRowHolder) convertView.getTag();
+        }
+        // All fields are set on every bind, because a recycled row still holds its previous item.
+        holder.titleView.setText(items.get(position).getTitle());
+        holder.dateView.setText(items.get(position).getPublishedAt());
+        holder.usernameView.setText(items.get(position).getChannelTitle());
+        // Glide drops the earlier request on a reused ImageView, so an old load does not land
+        // here.
+        Glide
+                .with(appContext)
+                .load(items.get(position).getThumbnailUrl())
+                .placeholder(R.drawable.loading_thumbnail)
+                .error(R.drawable.no_thumbnail)
+                .into(holder.thumbnailView);
+        return convertView;
+    }
+
+    static class VideoRowHolder {
+        TextView titleView;
+        TextView usernameView;
+        TextView dateView;
+        ImageView thumbnailView;
+    }
+
+}

@@ -1,0 +1,142 @@
+package com.belnefen.rsvideoplayer.youtube;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.SearchListResponse;
+import com.google.api.services.youtube.model.SearchResult;
+import com.belnefen.rsvideoplayer.fragment.PlaylistFragment2;
+import com.belnefen.rsvideoplayer.preferences.AppPrefs;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Searches playlists by query, one page of up to 50 results per call, in the region read from
+ * preferences.
+ */
+public class PlaylistSearch {
+
+	/**
+	 * Static, so all PlaylistSearch instances share one paging position. It becomes null after the
+	 * last page.
+	 */
+	public static String nextPageToken = ""; 
+   private YouTube youTube;
+   private YouTube.Search.List searchRequest;
+   public String regionCode; 
+    /**
+    * This constructor builds a YouTube instance to search playlists.
+    */
+    public PlaylistSearch(Context context)  {
+    	
+		// Read once here, so a changed region preference only takes effect in a new instance.
+		regionCode = AppPrefs.getYoutubeRegionCode( context );
+        // This object is used to make YouTube Data API requests. The last
+        // argument is required, but since we don't need anything
+        // initialized when the HttpRequest is initialized, we leave it empty.
+        youTube = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), new HttpRequestInitializer() {
+        	@Override
+        	public void initialize(HttpRequest request) throws IOException {
+        	}	
+        }).setApplicationName("DefaultPlayer").build();
+        
+        try
+        {
+        	// This object defines the API request that searches playlists.
+          searchRequest = youTube.search().list("id,snippet");
+          // Your API key can be found in the settings on the apis/credentials page
+    	  	searchRequest.setKey("YOUR_API_KEY");
+          // 50 is the largest page size the Data API accepts. Every field read in the result loop
+          // must be named in setFields below, or its getter returns null.
+          searchRequest.setMaxResults((long) 50);
+          // restrict the search to only retrieve playlists
+          searchRequest.setType("playlist");
+      	searchRequest.setRegionCode(regionCode);
+          // This line improves performance by retrieving only the fields we need
+          // in API response.
+          searchRequest.setFields("items(snippet/title,snippet/description,snippet/channelTitle,snippet/thumbnails/default/url,snippet/publishedAt,id/playlistId),nextPageToken");
+        }
+        catch (IOException e)
+        {
+        	Log.d("YC", "Could not initialize: "+e);
+        }
+    }
+
+    /**
+     * Returns a list of playlists matching a query.
+     * 
+     * @param playlistName - The query used to find playlists.
+     * @return the matching playlists.
+     */
+    public List<VideoItem> searchPlaylists(String playlistName, String sort_preference, int page) {
+    	searchRequest.setQ(playlistName);
+    	searchRequest.setOrder(sort_preference);
+    	
+	        // Page 1 starts without a token. Later pages continue from the token stored by the
+	        // previous call, so pages must be requested in order.
+	        if( nextPageToken != null && page != 1 )
+	    	{
+	    		searchRequest.setPageToken(nextPageToken);
+	    		
+	    		Log.d("token", "settoken : " + searchRequest.setPageToken(nextPageToken));
+	    	}
+	    	SearchListResponse searchResponse = null;
+			try {
+				searchResponse = searchRequest.execute();
+			} catch (IOException e) {
+				
+				e.printStackTrace();
+			}
+			
+			// get the next page token and store it in the static String for later use
+			nextPageToken = searchResponse.getNextPageToken();
+			
+			// PlaylistFragment2.hasMore below depends on this freshly stored token, so the
+			// assignment has to come first.
+			Log.d("token", "gettoken : " + nextPageToken);
+			
+					
+		// Set 'hasMore' to tell the list whether more pages are available
+        if(nextPageToken == null)
+        	PlaylistFragment2.hasMore = false;
+        else
+        	PlaylistFragment2.hasMore = true;
+    	
+        // Add each result to the list.
+        List<SearchResult> searchResultList = searchResponse.getItems();
+        
+        List<VideoItem> playlistInfo = new ArrayList<VideoItem>();
+        
+        for(SearchResult list : searchResultList)
+		{
+        	 VideoItem item = new VideoItem();
+             item.setTitle(list.getSnippet().getTitle());
+             // A missing default thumbnail is caught here and leaves the thumbnail as the empty
+             // string from VideoItem's constructor.
+             try {
+				item.setThumbnailUrl(list.getSnippet().getThumbnails().
+			                            getDefault().getUrl());
+				String check_img = list.getSnippet().getThumbnails().
+                        getDefault().getUrl();
+	
+			} catch (Exception e) {
+	            e.printStackTrace();
+			}
+             item.setDescription(list.getSnippet().getDescription());
+             item.setPublishedAt(list.getSnippet().getPublishedAt().toString());
+             // Search results carry the playlist id inside a resource id object, not as a plain
+             // string.
+             item.setPlaylistId(list.getId().getPlaylistId());
+             item.setChannelTitle(list.getSnippet().getChannelTitle());
+             playlistInfo.add(item);
+		}
+        return playlistInfo;
+    }
+}
