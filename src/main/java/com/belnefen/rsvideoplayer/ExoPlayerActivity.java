@@ -67,7 +67,7 @@ import com.google.android.exoplayer.r;
 import com.google.android.exoplayer.text.SubtitleLayout;
 import com.google.android.exoplayer.text.a_2;
 import com.google.android.exoplayer.text.b_2;
-import com.belnefen.library.SoundEngine;
+import com.belnefen.library.BelnefenEngine;
 import com.belnefen.rsvideoplayer.adapters.SmallVideoRowAdapter;
 import com.belnefen.rsvideoplayer.adapters.VideoThumbnailAdapter;
 import com.belnefen.rsvideoplayer.dialog.PlaylistAddDialog;
@@ -112,7 +112,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Full-screen player screen. It builds renderers for the intent's content, applies the SoundEngine
+ * Full-screen player screen. It builds renderers for the intent's content, applies the BelnefenEngine
  * DCT and equalizer settings, and steps through the list of the screen it was opened from. Back
  * and Home move the task to the background instead of finishing it.
  */
@@ -223,7 +223,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
 
     public AppPrefs settings;
 
-    private SoundEngine audioEffects;
+    private BelnefenEngine audioEffects;
     private ToggleButton dctToggle;
     private ImageButton equalizerButton;
     private ImageView dctStatusImage;
@@ -360,7 +360,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
             }
         });
 
-        audioEffects = SoundEngine.getInstance2();
+        audioEffects = BelnefenEngine.getInstance2();
         dctStatusImage = (ImageView) findViewById(R.id.dct_onoff_img);
         eqStatusImage = (ImageView) findViewById(R.id.eq_onoff_img);
         dctToggle = (ToggleButton) findViewById(R.id.dct_control);
@@ -1927,7 +1927,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
             // earlier pages.
             MinePlaylistFragment.page = 1;
             MinePlaylistFragment.playlists.clear();
-            MinePlaylistFragment.loadPlaylists(MinePlaylistFragment.page);
+            MinePlaylistFragment.loadPage(MinePlaylistFragment.page);
             MinePlaylistFragment.playlistAdapter.notifyDataSetChanged();
         }
     }

@@ -49,6 +49,7 @@ import com.belnefen.rsvideoplayer.fragment.WatchLaterFragment;
 import com.belnefen.rsvideoplayer.preferences.AppContextManager;
 import com.belnefen.rsvideoplayer.preferences.AppPrefs;
 import com.belnefen.rsvideoplayer.preferences.RequestDownloader;
+import com.belnefen.rsvideoplayer.preferences.ServerSettings;
 import com.belnefen.rsvideoplayer.player.PlayerEvent;
 import com.belnefen.rsvideoplayer.player.VideoPlayerController;
 import com.belnefen.rsvideoplayer.service.VideoPlaybackService;
@@ -110,17 +111,17 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
     /**
      * Both buttons share this listener. The branch is chosen from the player's isPlaying state,
      * and each branch sends the matching action to VideoPlaybackService with the current title and
-     * user. refreshState runs even when no video is selected.
+     * user. updatePausePlay runs even when no video is selected.
      */
     private View.OnClickListener playPauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // "Video Select" is the placeholder title refreshTitles sets when nothing is chosen.
             if (!titleView.getText().equals("Video Select")) {
-                if (!playerController.playback.isPlaying()) {
+                if (!playerController.playbackControl.isPlaying()) {
                     playButton.setVisibility(View.GONE);
                     pauseButton.setVisibility(View.VISIBLE);
-                    playerController.playback.pause();
+                    playerController.playbackControl.pause();
                     Intent serviceIntent = new Intent(appContext, VideoPlaybackService.class);
                     serviceIntent.setAction("action_pause");
                     serviceIntent.putExtra("noti_title", notiTitle);
@@ -129,7 +130,7 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
                 } else {
                     playButton.setVisibility(View.VISIBLE);
                     pauseButton.setVisibility(View.GONE);
-                    playerController.playback.play();
+                    playerController.playbackControl.play();
                     Intent serviceIntent = new Intent(appContext, VideoPlaybackService.class);
                     serviceIntent.setAction("action_play");
                     serviceIntent.putExtra("noti_title", notiTitle);
@@ -137,7 +138,7 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
                     appContext.startService(serviceIntent);
                 }
             }
-            playerController.refreshState();
+            playerController.updatePausePlay();
         }
     };
 
@@ -438,7 +439,7 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
         // Needed because the activity is started from the application context.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        i.setData(Uri.parse(playRequest.uri))
+        i.setData(Uri.parse(playRequest.url))
                 .putExtra("content_id", playRequest.contentId)
                 .putExtra("content_type", playRequest.contentType)
                 .putExtra("provider", playRequest.provider)
@@ -628,7 +629,7 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
      */
     private void loadNotice() {
         try {
-            URL url = new URL("http://notice.example/appNoticeFileName.txt");
+            URL url = new URL(ServerSettings.url("http://notice.example/appNoticeFileName.txt"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             if (conn != null) {
@@ -666,15 +667,13 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
                     String firstLine = noticeText.toString().split("\n")[0];
 
                     if (firstLine.length() > 0) {
-                        // When no text is stored yet, hasNewNotice keeps the value read from
-                        // preferences in onCreate.
-                        if (AppPrefs.getMvpPopupText(MainBaseActivity.this) != null) {
-                            // The test is contains, not equals. A first line that is a substring
-                            // of the stored text counts as already seen.
-                            if (!AppPrefs.getMvpPopupText(MainBaseActivity.this).toString().contains(firstLine)) {
-                                hasNewNotice = true;
-                                AppPrefs.setMvpPopup(MainBaseActivity.this,hasNewNotice);
-                            }
+                        // With no text stored yet (a fresh install) the notice is new.
+                        if (AppPrefs.getMvpPopupText(MainBaseActivity.this) == null
+                                // The test is contains, not equals. A first line that is a substring
+                                // of the stored text counts as already seen.
+                                || !AppPrefs.getMvpPopupText(MainBaseActivity.this).toString().contains(firstLine)) {
+                            hasNewNotice = true;
+                            AppPrefs.setMvpPopup(MainBaseActivity.this,hasNewNotice);
                         }
                         if (hasNewNotice) {
                             new PopupDialog(MainBaseActivity.this).show();

@@ -135,6 +135,9 @@ public class ChannelPlaylistFragment extends Fragment {
                     StrictMode.setThreadPolicy(policy);
                     HomeFragment.suppressReload = false;
                     selectedTitle = item.getPlaylistId();
+                    PlaylistData.items = playlists;
+                    PlaylistData.index = position;
+                    PlaylistData.playlistId = selectedTitle;
                     getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.maincontainer, new PlaylistFragment()).commit();
                 }else {
                     networkHelper.showConnectionError();

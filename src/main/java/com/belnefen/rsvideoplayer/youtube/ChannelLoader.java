@@ -13,6 +13,7 @@ import com.google.api.services.youtube.model.ChannelListResponse;
 import com.belnefen.rsvideoplayer.auth.network.TokenFetcher;
 import com.belnefen.rsvideoplayer.fragment.UserFragment;
 import com.belnefen.rsvideoplayer.preferences.AppPrefs;
+import com.belnefen.rsvideoplayer.preferences.ServerSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class ChannelLoader {
 			public void initialize(com.google.api.client.http.HttpRequest hr) throws IOException {						
 					}
 
-				}).setApplicationName("defaultPlayer").build();
+				}).setRootUrl(ServerSettings.url(YouTube.DEFAULT_ROOT_URL)).setApplicationName("defaultPlayer").build();
 		
 		// Tokens are fetched before the access key is read below.
 		hasAuthorization(context);
@@ -47,7 +48,7 @@ public class ChannelLoader {
 		String accessToken = AppPrefs.getAccessKey(context);
 
 		try {
-			name = UserFragment.accountLabel;
+			name = UserFragment.accountName;
 			
 			channelsRequest =
 			        youTube.channels().list("id,snippet,contentDetails");

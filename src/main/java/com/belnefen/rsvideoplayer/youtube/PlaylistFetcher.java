@@ -11,6 +11,7 @@ import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.PlaylistItem;
 import com.google.api.services.youtube.model.PlaylistItemListResponse;
 import com.belnefen.rsvideoplayer.fragment.PlaylistVideoFragment;
+import com.belnefen.rsvideoplayer.preferences.ServerSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class PlaylistFetcher {
             @Override
             public void initialize(HttpRequest request) throws IOException {
             }
-        }).setApplicationName("defaultPlayer").build();
+        }).setRootUrl(ServerSettings.url(YouTube.DEFAULT_ROOT_URL)).setApplicationName("defaultPlayer").build();
 
         try {
 			// This object defines the API request that retrieves the videos in a

@@ -12,6 +12,7 @@ import com.google.api.services.youtube.model.PlaylistItem;
 import com.google.api.services.youtube.model.PlaylistItemListResponse;
 
 import com.belnefen.rsvideoplayer.fragment.PlaylistFragment;
+import com.belnefen.rsvideoplayer.preferences.ServerSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class PlaylistLoader {
 					public void initialize(HttpRequest hr) throws IOException {
 					}
 
-				}).setApplicationName("defaultPlayer").build();
+				}).setRootUrl(ServerSettings.url(YouTube.DEFAULT_ROOT_URL)).setApplicationName("defaultPlayer").build();
 
 		try {
 			// Request the id, contentDetails and snippet parts of each

@@ -12,6 +12,7 @@ import com.google.api.services.youtube.model.Video;
 import com.google.api.services.youtube.model.VideoListResponse;
 import com.belnefen.rsvideoplayer.fragment.PopularFragment;
 import com.belnefen.rsvideoplayer.preferences.AppPrefs;
+import com.belnefen.rsvideoplayer.preferences.ServerSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class PopularVideos {
     	@Override
     	public void initialize(HttpRequest request) throws IOException {
     	}
-    }).setApplicationName("DefaultPlayer").build();
+    }).setRootUrl(ServerSettings.url(YouTube.DEFAULT_ROOT_URL)).setApplicationName("DefaultPlayer").build();
 
     try {
       // This object defines the API request that retrieves the most popular

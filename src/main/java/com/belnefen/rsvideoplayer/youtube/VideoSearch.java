@@ -12,6 +12,7 @@ import com.google.api.services.youtube.model.SearchListResponse;
 import com.google.api.services.youtube.model.SearchResult;
 import com.belnefen.rsvideoplayer.fragment.VideoFragment;
 import com.belnefen.rsvideoplayer.preferences.AppPrefs;
+import com.belnefen.rsvideoplayer.preferences.ServerSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class VideoSearch {
         	@Override
         	public void initialize(HttpRequest request) throws IOException {
         	}	
-        }).setApplicationName("DefaultPlayer").build();
+        }).setRootUrl(ServerSettings.url(YouTube.DEFAULT_ROOT_URL)).setApplicationName("DefaultPlayer").build();
         
         try
         {

@@ -105,7 +105,8 @@ public class PlayerActivity extends FragmentActivity {
             draggablePanel.setVisibility(View.GONE);
             return;
         }
-
+        // The recreated panel is set up again before it is moved to the saved state.
+        openPanel();
         restorePanel(panelState);
     }
 

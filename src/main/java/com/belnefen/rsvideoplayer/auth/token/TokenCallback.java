@@ -1,0 +1,9 @@
+package com.belnefen.rsvideoplayer.auth.token;
+
+/**
+ * Told when a token fetch has stored new tokens.
+ */
+public interface TokenCallback {
+
+    void onTokens(OAuthTokens tokens);
+}

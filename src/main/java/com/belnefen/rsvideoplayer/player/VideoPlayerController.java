@@ -1,0 +1,67 @@
+package com.belnefen.rsvideoplayer.player;
+
+import android.content.Context;
+import android.widget.MediaController;
+
+/**
+ * The player screen's playback overlay (seek bar, times, play/pause). Its playbackControl is one
+ * object shared by every instance, so a controller that never got a player (MainBaseActivity's
+ * bottom bar) still reaches the current one. playbackControl keeps the app's naming: pause()
+ * starts playback and play() stops it.
+ */
+public class VideoPlayerController extends MediaController {
+
+    /**
+     * Position in ms of the last released player, for the next player to seek to.
+     */
+    public static long resumePosition;
+
+    public static final PlaybackControl playbackControl = new PlaybackControl();
+
+    public VideoPlayerController(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void setMediaPlayer(MediaPlayerControl player) {
+        super.setMediaPlayer(player);
+        playbackControl.player = player;
+    }
+
+    /**
+     * Brings a showing overlay's play/pause button in line with the player; a hidden one does so
+     * when it is next shown.
+     */
+    public void updatePausePlay() {
+        if (isShowing()) {
+            // A timeout of 0 refreshes the overlay and leaves its pending hide as it is.
+            show(0);
+        }
+    }
+
+    public static class PlaybackControl {
+        private MediaPlayerControl player;
+
+        public boolean isPlaying() {
+            return player != null && player.isPlaying();
+        }
+
+        /**
+         * Starts playback.
+         */
+        public void pause() {
+            if (player != null) {
+                player.start();
+            }
+        }
+
+        /**
+         * Stops playback.
+         */
+        public void play() {
+            if (player != null) {
+                player.pause();
+            }
+        }
+    }
+}
