@@ -2,6 +2,7 @@ package com.belnefen.rsvideoplayer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -36,6 +37,14 @@ public class IntroActivity extends Activity{
             }, 500);
         } else{
             permissions.requestPermissions();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] requested, int[] grantResults) {
+        // Once the user grants the permission, the start runs again and hands on.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
         }
     }
 }

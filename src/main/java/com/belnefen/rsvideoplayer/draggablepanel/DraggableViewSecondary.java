@@ -1,13 +1,13 @@
 package com.belnefen.rsvideoplayer.draggablepanel;
 
 import android.view.View;
-import android.view.animation.Animation;
 
 /**
  * Panel geometry that drags the view sideways: it keeps its height and collapses to the right
- * edge of the container, leaving a strip a fifth of its width in sight.
+ * edge of the container, leaving a strip a fifth of its width in sight. Its states are those of
+ * the primary kind.
  */
-public class DraggableViewSecondary extends DraggablePanel2 {
+public class DraggableViewSecondary extends DraggableViewPrimary {
 
   private static final float VISIBLE_RATIO = 0.2f;
 
@@ -16,24 +16,8 @@ public class DraggableViewSecondary extends DraggablePanel2 {
   }
 
   @Override
-  public boolean isExpanded() {
-    return getDragFraction() == 0f;
-  }
-
-  @Override
   public boolean isDraggable() {
     return getWidth() > 0 && !isAnimating();
-  }
-
-  @Override
-  public boolean isCollapsed() {
-    return getDragFraction() == 1f;
-  }
-
-  @Override
-  public boolean isAnimating() {
-    Animation animation = getDraggableView().getAnimation();
-    return animation != null && !animation.hasEnded();
   }
 
   /** Moves the view by deltaX pixels (to the right when positive). */
