@@ -425,6 +425,8 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
             canExtract = false;
         } catch (IOException e) {
             e.printStackTrace();
+            // Without this the previous video's stream would play under the new title.
+            streamUrl = "";
         }
         try {
             // The extracted URL is percent-decoded as UTF-8 before use. For example, "a%26b"
