@@ -24,7 +24,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.belnefen.rsvideoplayer.adapters.VideoListAdapter;
-import com.belnefen.rsvideoplayer.fragment.HomeFragment;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 import com.belnefen.rsvideoplayer.preferences.AppContextManager;
 import com.belnefen.rsvideoplayer.player.PlayerEvent;
@@ -82,7 +81,7 @@ public class MainActivity extends AppCompatActivity{
                         // connected counts as online.
                         if(wifi.isConnected() || mobile.isConnected()) {
                             Log.d("networkstate","network_connect = true");
-                            Intent intent = new Intent(MainActivity.this, HomeFragment.class);
+                            Intent intent = new Intent(MainActivity.this, MainBaseActivity.class);
                             startActivity(intent);
                         } else{
                             Log.d("networkstate", "network_connect = false");
