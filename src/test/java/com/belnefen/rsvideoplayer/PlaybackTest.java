@@ -51,7 +51,8 @@ public class PlaybackTest extends ServerTestBase {
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             played.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            // As on a device, an empty stream address can't be played.
+            return ds.equals(DataSource.toDataSource("")) ? null : new ShadowMediaPlayer.MediaInfo(60000, 0);
         });
         AppPrefs.prefs = null; // cached across tests; Robolectric gives each test fresh preferences
         MainBaseActivity.listType = "";
@@ -78,8 +79,15 @@ public class PlaybackTest extends ServerTestBase {
         assertEquals(stream("mQ7pN2xLk0A", 140), nextActivity().getDataString());
 
         mba.playVideo("noSuchVideo");
-        assertEquals("", nextActivity().getDataString());
+        Intent failed = nextActivity();
+        assertEquals("", failed.getDataString());
         assertFalse(MainBaseActivity.canExtract);
+        // The player reports the empty stream as an error and offers a retry (an empty address
+        // counts as a local file, which wants the storage permission the intro asked for).
+        shadowApp().grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ExoPlayerActivity epa = Robolectric.buildActivity(ExoPlayerActivity.class, failed).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, epa.findViewById(R.id.retry_button).getVisibility());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.belnefen.rsvideoplayer.player;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.widget.MediaController;
 
@@ -134,8 +136,14 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener,
             applySurface();
             setState(STATE_PREPARING);
             mediaPlayer.prepareAsync();
-        } catch (IOException | RuntimeException e) {
-            reportError(e);
+        } catch (final IOException | RuntimeException e) {
+            // Reported after prepare returns, as the platform player's own errors are.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    reportError(e);
+                }
+            });
         }
     }
 
