@@ -3,6 +3,7 @@ package com.belnefen.rsvideoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -132,10 +134,16 @@ public class PlaybackTest extends ServerTestBase {
     }
 
     @Test
-    public void bottomBarDrivesTheSamePlayer() {
-        openPlayerFromPopularRow(0);
+    public void bottomBarFollowsAndDrivesTheSamePlayer() {
+        ExoPlayerActivity epa = openPlayerFromPopularRow(0);
         assertEquals(PopularFragment.popularItems.get(0).getTitle(),
                 ((TextView) mba.findViewById(R.id.videotitle)).getText().toString());
+        assertEquals(View.VISIBLE, mba.findViewById(R.id.bottom_pause).getVisibility()); // autoplay: playing
+        assertEquals(View.GONE, mba.findViewById(R.id.bottom_play).getVisibility());
+        epa.findViewById(R.id.ExoPause).performClick();
+        assertEquals(View.VISIBLE, mba.findViewById(R.id.bottom_play).getVisibility());
+        assertEquals(View.GONE, mba.findViewById(R.id.bottom_pause).getVisibility());
+        epa.findViewById(R.id.ExoPlay).performClick();
         drainStarted();
         mba.findViewById(R.id.bottom_pause).performClick();
         assertFalse(VideoPlayerController.playbackControl.isPlaying());
@@ -170,6 +178,26 @@ public class PlaybackTest extends ServerTestBase {
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle();
         assertFalse(VideoPlayerController.playbackControl.isPlaying());
+    }
+
+    @Test
+    public void appStartPostsNoNotification() {
+        ServiceController<VideoPlaybackService> service = Robolectric.buildService(VideoPlaybackService.class).create();
+        Robolectric.buildActivity(MainBaseActivity.class).setup();
+        deliverStartedServiceIntents(service); // the start's own start command
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8382));
+        service.destroy();
+    }
+
+    @Test
+    public void mediaKeyWithNothingLoadedChangesNothing() {
+        new VideoPlayerController(app).setMediaPlayer(null); // a fresh process has no player
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        idle();
+        assertEquals(View.VISIBLE, mba.findViewById(R.id.bottom_play).getVisibility());
+        assertEquals(View.GONE, mba.findViewById(R.id.bottom_pause).getVisibility());
+        assertNull(shadowApp().getNextStartedService()); // no "action_pause" for the notification
     }
 
     /** Taps a Popular row as the user would and builds the player screen from the intent it sends. */

@@ -106,6 +106,10 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         } else {
             control.play();
         }
+        if (control.isPlaying() != start) {
+            // No player took the change, so the buttons and the notification stay as they are.
+            return;
+        }
         showButtons(ExoPlayerActivity.playButton, ExoPlayerActivity.pauseButton, start);
         showButtons(MainBaseActivity.playButton, MainBaseActivity.pauseButton, start);
         Intent notifyIntent = new Intent(context, VideoPlaybackService.class);
@@ -118,7 +122,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
     /**
      * While playing the pause button shows, while stopped the play button.
      */
-    private static void showButtons(ImageButton playButton, ImageButton pauseButton, boolean playing) {
+    public static void showButtons(ImageButton playButton, ImageButton pauseButton, boolean playing) {
         if (playButton != null && pauseButton != null) {
             playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
             pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);

@@ -3,6 +3,9 @@ package com.belnefen.rsvideoplayer.player;
 import android.content.Context;
 import android.widget.MediaController;
 
+import com.belnefen.rsvideoplayer.MainBaseActivity;
+import com.belnefen.rsvideoplayer.broadcast.MediaButtonIntentReceiver;
+
 /**
  * The player screen's playback overlay (seek bar, times, play/pause). Its playbackControl is one
  * object shared by every instance, so a controller that never got a player (MainBaseActivity's
@@ -29,14 +32,16 @@ public class VideoPlayerController extends MediaController {
     }
 
     /**
-     * Brings a showing overlay's play/pause button in line with the player; a hidden one does so
-     * when it is next shown.
+     * Brings a showing overlay's play/pause button and the bottom bar's buttons in line with the
+     * player; a hidden overlay does so when it is next shown.
      */
     public void updatePausePlay() {
         if (isShowing()) {
             // A timeout of 0 refreshes the overlay and leaves its pending hide as it is.
             show(0);
         }
+        MediaButtonIntentReceiver.showButtons(MainBaseActivity.playButton, MainBaseActivity.pauseButton,
+                playbackControl.isPlaying());
     }
 
     public static class PlaybackControl {

@@ -86,8 +86,7 @@ public class VideoPlaybackService extends Service {
             // null, and updateNotification then shows null.
             notificationTitle = intent.getStringExtra("noti_title");
             notificationArtist = intent.getStringExtra("noti_user");
-            // A start without an action (a new video) only refreshes the notification.
-            if (intent != null && intent.getAction() != null) {
+            if (intent != null) {
 
                 String action = intent.getAction();
                 // Actions only update flags. "action_next", "action_previous", "action_close" and
