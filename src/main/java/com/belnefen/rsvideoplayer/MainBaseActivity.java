@@ -403,7 +403,7 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
             // The audio-only preference switches extraction to the audio stream.
             if (!AppPrefs.isAudioOnly(appContext)) {
                 Log.d("url_check", "video streaming");
-                streamUrl = extractor.getVideoStreamUrl(videoURL);
+                streamUrl = extractor.getVideoStreamUrl(videoURL, AppPrefs.getDisplaySetting(appContext));
             } else {
                 Log.d("url_check", "auideo streaming");
                 streamUrl = extractor.getAudioStreamUrl(videoURL);

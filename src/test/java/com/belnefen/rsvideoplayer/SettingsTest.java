@@ -130,6 +130,24 @@ public class SettingsTest extends ServerTestBase {
     }
 
     @Test
+    public void chosenQualityReachesTheStreamOfARowTap() {
+        String stream = server.baseUrl() + "/videoplayback?id=" + PopularFragment.popularItems.get(0).getVideoId();
+        assertEquals(stream + "&itag=17", streamAfterChoosingQuality(3)); // 144p
+        assertEquals(stream + "&itag=22", streamAfterChoosingQuality(0)); // 720p
+    }
+
+    private String streamAfterChoosingQuality(int index) {
+        OptionActivity option = openSettings().get();
+        option.findViewById(R.id.screen_set_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        option.onBackPressed();
+        PopularFragment.popularListView.performItemClick(null, 0, 0);
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        return player.getDataString();
+    }
+
+    @Test
     public void dctAutoplayAndAudioOnlySwitches() {
         OptionActivity option = openSettings().get();
         BelnefenEngine engine = BelnefenEngine.getInstance2();

@@ -453,21 +453,29 @@ public class StubServer {
     private byte[] videoInfo(String id) {
         Map<String, Object> v = find(videos, id);
         if (v == null) return bytes("status=fail&errorcode=150&reason=" + url("This video is unavailable.", true));
+        List<String> streams = new ArrayList<>();
+        for (int i = 0; i < VIDEO_ITAGS.size(); i++) {
+            streams.add(format(id, VIDEO_ITAGS.get(i), "video/mp4", "&quality_label=" + QUALITY_LABELS.get(i)));
+        }
         return bytes("status=ok&video_id=" + id + "&title=" + url(str(v, "title"), true)
                 + "&author=" + url(str(find(channels, str(v, "channelId")), "title"), true) + "&view_count=" + str(v, "viewCount")
-                + "&url_encoded_fmt_stream_map=" + url(format(id, 18, "video/mp4", "&quality=medium"), true)
-                + "&adaptive_fmts=" + url(format(id, 140, "audio/mp4", "&bitrate=128000"), true));
+                + "&url_encoded_fmt_stream_map=" + url(String.join(",", streams), true)
+                + "&adaptive_fmts=" + url(format(id, "140", "audio/mp4", "&bitrate=128000"), true));
     }
 
-    private String format(String id, int itag, String type, String extra) {
+    private String format(String id, String itag, String type, String extra) {
         return "itag=" + itag + "&type=" + url(type, true) + extra
                 + "&url=" + url(baseUrl() + "/videoplayback?id=" + id + "&itag=" + itag, true);
     }
 
-    /** itag 18: a small MP4 box sequence; itag 140: a one-second WAV tone, pitched by video id. */
+    /** The video streams' itags and quality labels: one per quality that the app's setting offers. */
+    private static final List<String> VIDEO_ITAGS = Arrays.asList("22", "18", "36", "17");
+    private static final List<String> QUALITY_LABELS = Arrays.asList("720p", "360p", "240p", "144p");
+
+    /** A video itag: a small MP4 box sequence; itag 140: a one-second WAV tone, pitched by video id. */
     private void media(HttpExchange ex, Map<String, Object> v, String itag) throws IOException {
-        byte[] tag = bytes("stand-in video " + str(v, "id"));
-        if (v != null && "18".equals(itag)) {
+        byte[] tag = bytes("stand-in video " + str(v, "id") + " itag " + itag);
+        if (v != null && VIDEO_ITAGS.contains(itag)) {
             ByteBuffer b = ByteBuffer.allocate(32 + tag.length);
             b.putInt(24).put(bytes("ftypisom")).putInt(512).put(bytes("isommp41")).putInt(8 + tag.length).put(bytes("free")).put(tag);
             send(ex, 200, "video/mp4", b.array());
