@@ -22,7 +22,10 @@ import com.belnefen.rsvideoplayer.fragment.UserFragment;
 import com.belnefen.rsvideoplayer.preferences.AppContextManager;
 import com.belnefen.rsvideoplayer.preferences.AppContextManager.CollectionKind;
 import com.belnefen.rsvideoplayer.preferences.AppPrefs;
+import com.belnefen.rsvideoplayer.preferences.ServerSettings;
+import com.belnefen.rsvideoplayer.stubs.StubServer;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
+import com.google.api.client.json.jackson2.JacksonFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -168,22 +176,44 @@ public class AccountTest extends ServerTestBase {
     }
 
     @Test
-    public void channelCheckOpensChannelCreationWhichClosesOnTheProfilePage() throws Exception {
-        FragmentActivity main = startMain(null);
-        ChannelCheckDialog dialog = new ChannelCheckDialog(main);
-        dialog.show();
-        dialog.findViewById(R.id.channelcheck_ok).performClick();
-        assertFalse(dialog.isShowing());
+    @SuppressWarnings("unchecked")
+    public void signInWithoutAChannelAsksToCreateOneUntilToldNotTo() throws Exception {
+        // The same data, but the account has no channel yet.
+        JacksonFactory json = JacksonFactory.getDefaultInstance();
+        Map<String, Object> data = json.fromInputStream(new FileInputStream("stubs/data.json"), StandardCharsets.UTF_8, Map.class);
+        ((Map<String, Object>) data.get("account")).put("channelId", "UCnoChannelYet");
+        File file = File.createTempFile("no-channel", ".json");
+        Files.write(file.toPath(), json.toByteArray(data));
+        StubServer noChannel = StubServer.start(file.getPath());
+        System.setProperty(ServerSettings.PROPERTY, noChannel.baseUrl());
+        try {
+            assertTrue(new TokenFetcher(app, "4/test-code").fetchTokens());
+            startMain(null);
+            ChannelCheckDialog dialog = (ChannelCheckDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(R.id.channelcheck_ok).performClick();
+            assertFalse(dialog.isShowing());
 
-        Activity create = Robolectric.buildActivity(ChannelCreateActivity.class, nextStarted(ChannelCreateActivity.class)).setup().get();
-        idle();
-        WebView web = (WebView) create.findViewById(R.id.channel_create);
-        assertEquals("https://m.youtube.com/create_channel", shadowOf(web).getLastLoadedUrl());
-        assertFalse(create.isFinishing());
-        shadowOf(web).getWebViewClient().onPageFinished(web, "https://m.youtube.com/create_channel?step=2");
-        assertFalse(create.isFinishing());
-        shadowOf(web).getWebViewClient().onPageFinished(web, "https://m.youtube.com/profile?client=mv-google");
-        assertTrue(create.isFinishing());
+            Activity create = Robolectric.buildActivity(ChannelCreateActivity.class, nextStarted(ChannelCreateActivity.class)).setup().get();
+            idle();
+            WebView web = (WebView) create.findViewById(R.id.channel_create);
+            assertEquals("https://m.youtube.com/create_channel", shadowOf(web).getLastLoadedUrl());
+            shadowOf(web).getWebViewClient().onPageFinished(web, "https://m.youtube.com/create_channel?step=2");
+            assertFalse(create.isFinishing());
+            shadowOf(web).getWebViewClient().onPageFinished(web, "https://m.youtube.com/profile?client=mv-google");
+            assertTrue(create.isFinishing());
+
+            startMain(null); // the next sign-in asks again, and is told not to
+            dialog = (ChannelCheckDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(R.id.non_channel).performClick();
+            dialog.findViewById(R.id.channelcheck_cancel).performClick();
+            startMain(null);
+            assertSame(dialog, ShadowDialog.getLatestDialog());
+        } finally {
+            noChannel.stop();
+            System.setProperty(ServerSettings.PROPERTY, server.baseUrl());
+        }
     }
 
     // --- the app's screens ---

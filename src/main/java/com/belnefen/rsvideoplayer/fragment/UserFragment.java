@@ -26,6 +26,7 @@ import com.flurry.android.FlurryAgent;
 import com.belnefen.rsvideoplayer.MainBaseActivity;
 import com.belnefen.rsvideoplayer.R;
 import com.belnefen.rsvideoplayer.auth.AuthActivity;
+import com.belnefen.rsvideoplayer.dialog.ChannelCheckDialog;
 import com.belnefen.rsvideoplayer.preferences.AppPrefs;
 import com.belnefen.rsvideoplayer.preferences.ConnectionChecker;
 import com.belnefen.rsvideoplayer.youtube.ChannelLoader;
@@ -153,6 +154,10 @@ public class UserFragment extends Fragment {
 
             } catch (IndexOutOfBoundsException e) {
                 Toast.makeText(context, "로그인 할 수 없는 계정입니다", Toast.LENGTH_SHORT).show();
+                // An account without a channel is asked to create one, unless it chose not to be.
+                if (userPreferences.isYoutubeMineChannelCheck(context)) {
+                    new ChannelCheckDialog(context).show();
+                }
             }
 
         } else {
