@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.belnefen.rsvideoplayer.stubs.AppLauncher;
 import com.belnefen.rsvideoplayer.z_expected_testcode.ExoFragment;
 import com.belnefen.rsvideoplayer.z_expected_testcode.PlayerActivity;
 import com.belnefen.rsvideoplayer.z_expected_testcode.VideoControllerFragment;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the draggable panel screen (z_expected_testcode.PlayerActivity). */
+/** The draggable panel screen (z_expected_testcode.PlayerActivity), started from its launcher entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DraggablePanelTest {
 
@@ -38,7 +39,7 @@ public class DraggablePanelTest {
 
     @Test
     public void testButtonOpensPanel_actionBarMinimizes_stateSurvivesRecreation() {
-        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class).setup().visible();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, AppLauncher.launcherIntent("PlayerActivity")).setup().visible();
         PlayerActivity activity = controller.get();
         activity.findViewById(R.id.panel_test).performClick();
         animate(activity);
@@ -66,8 +67,30 @@ public class DraggablePanelTest {
     }
 
     @Test
+    public void openPanelAgainAfterItWasClosedOrHiddenShowsOneMaximizedPanel() {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, AppLauncher.launcherIntent("PlayerActivity")).setup().visible();
+        controller.recreate(); // with no panel open: the recreated screen hides it
+        PlayerActivity activity = controller.get();
+        assertEquals(View.GONE, PlayerActivity.draggablePanel.getVisibility());
+        activity.findViewById(R.id.panel_test).performClick();
+        animate(activity);
+        assertEquals(View.VISIBLE, PlayerActivity.draggablePanel.getVisibility());
+
+        PlayerActivity.draggablePanel.closeToLeft(); // where a swipe to the left ends
+        animate(activity);
+        assertTrue(PlayerActivity.draggablePanel.isClosedAtLeft());
+        activity.findViewById(R.id.panel_test).performClick();
+        animate(activity);
+        assertEquals(1, PlayerActivity.draggablePanel.getChildCount());
+        assertTrue(PlayerActivity.draggablePanel.isMaximized());
+        assertEquals(View.VISIBLE, PlayerActivity.draggablePanel.getVisibility());
+        View top = activity.getSupportFragmentManager().findFragmentById(R.id.drag_view).getView();
+        assertTrue(top.isShown() && top.getWidth() > 0);
+    }
+
+    @Test
     public void controllerNextRestartsScreen() {
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class).setup().visible().get();
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, AppLauncher.launcherIntent("PlayerActivity")).setup().visible().get();
         activity.findViewById(R.id.panel_test).performClick();
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.next).performClick();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnefen.rsvideoplayer.preferences.AppContextManager;
+import com.belnefen.rsvideoplayer.stubs.AppLauncher;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 
 import org.junit.Before;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MainActivity, started by an explicit intent: recently watched list, settings item, FAB. */
+/** MainActivity, started from its launcher entry: recently watched list, settings item, FAB. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -43,7 +44,7 @@ public class MainActivityTest {
         AppContextManager.getInstance().getCollection(recent).add(new VideoItem("Ea0Lm4sXk6G", "Han River Sunset - Acoustic Session", null));
         MainActivity.items.clear();
         shadowOf(app).checkActivities(true); // an intent no declared activity takes fails, as on a phone
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().visible().get();
+        activity = Robolectric.buildActivity(MainActivity.class, AppLauncher.launcherIntent("MainActivity")).setup().visible().get();
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.belnefen.rsvideoplayer;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belnefen.rsvideoplayer.fragment.HomeFragment;
+import com.belnefen.rsvideoplayer.stubs.AppLauncher;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 
 import org.junit.Test;
@@ -34,7 +36,7 @@ public class StartTest extends ServerTestBase {
     @Test
     public void withPermissionIntroHandsOnToHomeWithPopularVideosOfTheRegion() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        Activity intro = Robolectric.buildActivity(IntroActivity.class, AppLauncher.launcherIntent("IntroActivity")).setup().get();
 
         // (setup() itself moves the clock on by a few frames)
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
@@ -58,6 +60,16 @@ public class StartTest extends ServerTestBase {
                 "Piano Jazz Cafe - Morning Playlist", "Acoustic Guitar Road Trip Mix", "K-Pop Piano Covers Vol. 1",
                 "Moon River - Piano Solo", "Nocturne Op. 9 No. 2 - Chopin Piano", "Moonlight Guitar - Fingerstyle",
                 "Guitar Lofi - Chill Evening"), titles);
+    }
+
+    @Test
+    public void launcherListsTheThreeEntriesEachWithALabelOfItsOwn() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        List<String> labels = new ArrayList<>();
+        for (String activity : new String[] {"IntroActivity", "MainActivity", "PlayerActivity"}) {
+            labels.add(pm.getActivityInfo(AppLauncher.launcherIntent(activity).getComponent(), 0).loadLabel(pm).toString());
+        }
+        assertEquals(Arrays.asList("RS Video Player", "RS Recently Watched", "RS Panel Test"), labels);
     }
 
     @Test

@@ -23,6 +23,17 @@ public class DraggablePanel extends com.github.pedrovgs.DraggablePanel {
     super(context, attrs, defStyle);
   }
 
+  /**
+   * Sets the panel up with the fragments given since the last call. A panel set up before (and
+   * perhaps closed or hidden since) makes way for the new one, which shows maximized.
+   */
+  @Override
+  public void initializeView() {
+    removeAllViews();
+    setVisibility(VISIBLE);
+    super.initializeView();
+  }
+
   public void setDraggableListener(final DraggableListener listener) {
     com.github.pedrovgs.DraggableListener adapter = new com.github.pedrovgs.DraggableListener() {
       @Override

@@ -1,9 +1,16 @@
+// Stand-in for the phone's launcher, for the start command and nothing more: with the stand-in
+// server running and the app pointed at it, it grants the storage permission as a user would,
+// starts one of the app's launcher entries (the system property rsvideoplayer.launch names its
+// activity, IntroActivity when unset) as the launcher does, lets IntroActivity's 500 ms hand-off
+// run, prints what the screen shows and saves it as target/start-screen.png. Run: see README.
 package com.belnefen.rsvideoplayer.stubs;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,7 +19,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.belnefen.rsvideoplayer.IntroActivity;
 import com.belnefen.rsvideoplayer.preferences.ServerSettings;
 
 import org.junit.Test;
@@ -30,12 +36,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Plays the phone's part for the start command, and nothing more: with the stand-in server
- * running and the app pointed at it, it grants the storage permission as a user would, launches
- * IntroActivity as the launcher does, lets its 500 ms hand-off run, prints what the screen shows
- * and saves it as target/start-screen.png. Run: mvn test -Dtest=AppLauncher (see README).
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
@@ -46,11 +46,12 @@ public class AppLauncher {
         System.setProperty(ServerSettings.PROPERTY, server.baseUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        Activity screen = launch(launcherIntent(System.getProperty("rsvideoplayer.launch", "IntroActivity")));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        Intent next = shadowOf(intro).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().visible().get();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next != null) {
+            screen = launch(next);
+        }
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -76,6 +77,23 @@ public class AppLauncher {
         out.close();
         System.out.println("Saved " + png.getAbsolutePath());
         server.stop();
+    }
+
+    /** The launcher's intent for the app's entry whose activity has this simple name. */
+    public static Intent launcherIntent(String activity) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+            if (entry.activityInfo.name.endsWith("." + activity)) {
+                return new Intent(main).setClassName(app, entry.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+        }
+        throw new IllegalArgumentException("No launcher entry for " + activity);
+    }
+
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().visible().get();
     }
 
     /** Prints the visible texts, and each list's rows as its adapter gives them. */
