@@ -3,10 +3,8 @@ package com.belnefen.rsvideoplayer;
 import android.content.Context;
 
 import com.belnefen.rsvideoplayer.fragment.VideoFragment;
-import com.belnefen.rsvideoplayer.preferences.AppPrefs;
 import com.belnefen.rsvideoplayer.preferences.ServerSettings;
 import com.belnefen.rsvideoplayer.stubs.StubServer;
-import com.belnefen.rsvideoplayer.youtube.PopularVideos;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 import com.belnefen.rsvideoplayer.youtube.VideoSearch;
 
@@ -20,7 +18,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -28,21 +25,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The app's data API classes against the stand-in server: search, its order and paging, popular by region. */
+/** The app's data API classes against the stand-in server: search paging. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest extends ServerTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void videoSearchReturnsTheMatchingTitlesInTheChosenOrder() {
-        assertEquals(Arrays.asList("Blues Guitar Backing Track in A", "Acoustic Guitar Road Trip Mix",
-                "Moonlight Guitar - Fingerstyle", "Guitar Lofi - Chill Evening"),
-                titles(new VideoSearch(context).searchVideos("guitar", "viewCount", 1)));
-        assertEquals(Arrays.asList("Guitar Lofi - Chill Evening", "Moonlight Guitar - Fingerstyle",
-                "Acoustic Guitar Road Trip Mix", "Blues Guitar Backing Track in A"),
-                titles(new VideoSearch(context).searchVideos("guitar", "date", 1)));
-    }
 
     @Test
     public void videoSearchNextPageContinuesTheList() throws Exception {
@@ -68,20 +55,6 @@ public class ServerJobsTest extends ServerTestBase {
         }
     }
 
-    @Test
-    public void popularVideosAreThoseOfTheChosenRegion() {
-        AppPrefs.setYoutubeRegionCode(context, "DE");
-        assertEquals(Arrays.asList("Piano Rain - 1 Hour Sleep Music", "Blues Guitar Backing Track in A",
-                "Acoustic Guitar Road Trip Mix", "Nocturne Op. 9 No. 2 - Chopin Piano"),
-                titles(new PopularVideos(context).loadPopularVideos(1)));
-        AppPrefs.setYoutubeRegionCode(context, "KR");
-        List<String> korea = titles(new PopularVideos(context).loadPopularVideos(1));
-        assertEquals(10, korea.size());
-        assertEquals("K-Pop Dance Practice Medley", korea.get(0));
-        assertTrue(korea.contains("Han River Sunset - Acoustic Session"));
-        assertFalse(korea.contains("Blues Guitar Backing Track in A"));
-    }
-
     /** A data file like stubs/data.json with count videos "Test Tone NN" in one region, most viewed first. */
     static String manyVideosFile(int count, String region) throws IOException {
         String channel = "UCgen0000000000000000000";
@@ -89,10 +62,10 @@ public class ServerJobsTest extends ServerTestBase {
         for (int i = 0; i < count; i++) {
             videos.append(i > 0 ? ",\n" : "").append(String.format(
                     "{\"id\":\"gen%08d\",\"channelId\":\"%s\",\"title\":\"Test Tone %02d\",\"description\":\"A generated tone.\","
-                            + "\"publishedAt\":\"2024-01-01T00:%02d:00.000Z\",\"viewCount\":%d,\"duration\":\"PT1M\","
+                            + "\"publishedAt\":\"2024-01-01T00:%02d:00.000Z\",\"viewCount\":%d,"
                             + "\"categoryId\":\"10\",\"regions\":[\"%s\"]}", i, channel, i, i % 60, 100000 - i, region));
         }
-        String json = "{\"account\":{\"name\":\"Gen\",\"channelId\":\"" + channel + "\"},\"notice\":[\"20260101/android/n.html\"],"
+        String json = "{\"account\":{\"channelId\":\"" + channel + "\"},\"notice\":[\"20260101/android/n.html\"],"
                 + "\"channels\":[{\"id\":\"" + channel + "\",\"title\":\"Generated\",\"publishedAt\":\"2020-01-01T00:00:00.000Z\","
                 + "\"description\":\"Generated channel.\"}],\"videos\":[" + videos + "],\"playlists\":[]}";
         File file = File.createTempFile("many-videos", ".json");

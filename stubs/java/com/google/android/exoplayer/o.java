@@ -12,15 +12,8 @@ public class o {
      * c the decoder's name (null when none was found).
      */
     public static class a extends Exception {
-        public final String a;
-        public final boolean b;
-        public final String c;
-
-        public a(String mimeType, boolean secureDecoderRequired, String decoderName, Throwable cause) {
-            super(cause);
-            this.a = mimeType;
-            this.b = secureDecoderRequired;
-            this.c = decoderName;
-        }
+        public String a;
+        public boolean b;
+        public String c;
     }
 }

@@ -61,12 +61,8 @@ public class StubServer {
 
     /** Starts the server on a free port of 127.0.0.1; a null path reads stubs/data.json. */
     public static StubServer start(String dataPath) throws IOException {
-        return start(dataPath, 0);
-    }
-
-    private static StubServer start(String dataPath, int port) throws IOException {
         StubServer s = new StubServer(dataPath != null ? new File(dataPath) : findData());
-        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         s.http.createContext("/", s::handle);
         s.executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stub-server");
@@ -97,13 +93,6 @@ public class StubServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
-    }
-
-    /** Runs the server on the port in args[0] (else a free one; args[1] a data file) and prints its base URL. */
-    public static void main(String[] args) throws Exception {
-        StubServer s = start(args.length > 1 ? args[1] : null, args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(s.baseUrl());
-        Thread.currentThread().join();
     }
 
     /** An error answer of the Data API. */
@@ -189,7 +178,7 @@ public class StubServer {
     }
 
     /** One search result with the keys the orders sort on. */
-    private static class Hit { double score; long views; String date, title; Map<String, Object> json; }
+    private static class Hit { double score; long views; String date; Map<String, Object> json; }
 
     private Object search(Map<String, String> q) {
         String text = q.getOrDefault("q", "").toLowerCase(Locale.ROOT).trim();
@@ -205,7 +194,6 @@ public class StubServer {
         switch (q.getOrDefault("order", "relevance")) {
             case "date": order = (a, b) -> b.date.compareTo(a.date); break;
             case "viewCount": order = (a, b) -> Long.compare(b.views, a.views); break;
-            case "title": order = (a, b) -> a.title.compareToIgnoreCase(b.title); break;
             case "relevance": order = (a, b) -> Double.compare(b.score, a.score); break;
             default: throw new Fail(400, "invalidSearchFilter", "Unknown order: " + q.get("order"));
         }
@@ -225,7 +213,6 @@ public class StubServer {
         h.score = text.isEmpty() || t.startsWith(text) ? 4 : t.contains(text) ? 3 : d.contains(text) ? 2 : 1;
         h.views = views;
         h.date = str(m, "publishedAt");
-        h.title = title;
         h.json = obj("kind", "youtube#searchResult", "id", obj("kind", "youtube#" + kind, kind + "Id", id),
                 "snippet", obj("publishedAt", h.date, "channelId", owner, "title", title, "description", str(m, "description"),
                         "thumbnails", thumbs(kind.equals("playlist") ? firstVideo(m) : id),
@@ -235,15 +222,7 @@ public class StubServer {
 
     private Object videos(Map<String, String> q) {
         List<Map<String, Object>> out = new ArrayList<>();
-        if (q.containsKey("id")) {
-            for (String id : q.get("id").split(",")) {
-                Map<String, Object> v = find(videos, id.trim());
-                if (v != null) out.add(parts(videoJson(v), q));
-            }
-            return obj("kind", "youtube#videoListResponse", "pageInfo",
-                    obj("totalResults", out.size(), "resultsPerPage", out.size()), "items", out);
-        }
-        if (!"mostPopular".equals(q.get("chart"))) throw new Fail(400, "missingRequiredParameter", "No filter selected: id or chart");
+        if (!"mostPopular".equals(q.get("chart"))) throw new Fail(400, "missingRequiredParameter", "No filter selected: chart");
         String region = q.get("regionCode"), category = q.get("videoCategoryId");
         List<Map<String, Object>> chart = new ArrayList<>();
         for (Map<String, Object> v : videos) {
@@ -265,9 +244,7 @@ public class StubServer {
             Map<String, Object> c = find(channels, id);
             if (c == null) continue;
             out.add(obj("kind", "youtube#channel", "id", id, "snippet", obj("title", str(c, "title"),
-                    "description", str(c, "description"), "publishedAt", str(c, "publishedAt"), "thumbnails", thumbs(id)),
-                    "contentDetails", obj("relatedPlaylists", obj("uploads", "UU" + id.substring(2))),
-                    "statistics", obj("viewCount", String.valueOf(channelViews(id)))));
+                    "description", str(c, "description"), "publishedAt", str(c, "publishedAt"), "thumbnails", thumbs(id))));
         }
         return page("youtube#channelListResponse", out, q);
     }
@@ -364,9 +341,7 @@ public class StubServer {
         int to = Math.min(all.size(), from + max);
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> m : all.subList(from, to)) items.add(parts(m, q));
-        return obj("kind", kind, "nextPageToken", to < all.size() ? "CA" + to : null,
-                "prevPageToken", from > 0 ? "CA" + Math.max(0, from - max) : null,
-                "pageInfo", obj("totalResults", all.size(), "resultsPerPage", max), "items", items);
+        return obj("kind", kind, "nextPageToken", to < all.size() ? "CA" + to : null, "pageInfo", obj("totalResults", all.size(), "resultsPerPage", max), "items", items);
     }
 
     /** Keeps kind, id and the parts asked for. */
@@ -382,18 +357,14 @@ public class StubServer {
         return obj("kind", "youtube#video", "id", id, "snippet", obj("publishedAt", str(v, "publishedAt"),
                 "channelId", str(v, "channelId"), "title", str(v, "title"), "description", str(v, "description"),
                 "thumbnails", thumbs(id), "channelTitle", str(find(channels, str(v, "channelId")), "title"),
-                "categoryId", str(v, "categoryId"), "liveBroadcastContent", "none"),
-                "contentDetails", obj("duration", str(v, "duration"), "definition", "hd",
-                        "regionRestriction", obj("allowed", v.get("regions"))),
-                "statistics", obj("viewCount", str(v, "viewCount")));
+                "categoryId", str(v, "categoryId"), "liveBroadcastContent", "none"));
     }
 
     private Map<String, Object> playlistJson(Map<String, Object> p) {
         return obj("kind", "youtube#playlist", "id", str(p, "id"), "snippet", obj("publishedAt", str(p, "publishedAt"),
                 "channelId", str(p, "channelId"), "title", str(p, "title"), "description", str(p, "description"),
                 "thumbnails", thumbs(firstVideo(p)), "channelTitle", str(find(channels, str(p, "channelId")), "title")),
-                "status", obj("privacyStatus", str(p, "privacyStatus")),
-                "contentDetails", obj("itemCount", ((List<Object>) p.get("items")).size()));
+                "status", obj("privacyStatus", str(p, "privacyStatus")));
     }
 
     private Map<String, Object> itemJson(Map<String, Object> p, Map<String, Object> item, int position) {
@@ -404,8 +375,7 @@ public class StubServer {
                 "description", str(v, "description"), "thumbnails", thumbs(videoId),
                 "channelTitle", str(find(channels, str(p, "channelId")), "title"), "playlistId", str(p, "id"),
                 "position", position, "resourceId", obj("kind", "youtube#video", "videoId", videoId)),
-                "contentDetails", obj("videoId", videoId, "videoPublishedAt", str(v, "publishedAt")),
-                "status", obj("privacyStatus", str(p, "privacyStatus")));
+                "contentDetails", obj("videoId", videoId, "videoPublishedAt", str(v, "publishedAt")));
     }
 
     private Map<String, Object> thumbs(String id) {
@@ -598,8 +568,7 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         if (type != null) ex.getResponseHeaders().set("Content-Type", type);
-        boolean empty = body == null || ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(code, empty ? -1 : body.length);
-        if (!empty) ex.getResponseBody().write(body);
+        ex.sendResponseHeaders(code, body == null ? -1 : body.length);
+        if (body != null) ex.getResponseBody().write(body);
     }
 }

@@ -6,9 +6,5 @@ package com.google.android.exoplayer.d;
  * DRM is not supported; a is the reason (1 = unsupported scheme).
  */
 public class f extends Exception {
-    public final int a;
-
-    public f(int a) {
-        this.a = a;
-    }
+    public int a;
 }

@@ -6,13 +6,7 @@ package com.google.android.exoplayer.g;
  * ID3 GEOB (encapsulated object): MIME type, file name, description.
  */
 public class a {
-    public final String a;
-    public final String b;
-    public final String c;
-
-    public a(String mimeType, String filename, String description) {
-        this.a = mimeType;
-        this.b = filename;
-        this.c = description;
-    }
+    public String a;
+    public String b;
+    public String c;
 }

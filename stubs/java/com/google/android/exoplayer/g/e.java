@@ -6,9 +6,5 @@ package com.google.android.exoplayer.g;
  * ID3 PRIV (private data): its owner.
  */
 public class e {
-    public final String a;
-
-    public e(String owner) {
-        this.a = owner;
-    }
+    public String a;
 }

@@ -6,11 +6,6 @@ package com.google.android.exoplayer.g;
  * ID3 TXXX (user text): description and value.
  */
 public class f {
-    public final String a;
-    public final String b;
-
-    public f(String description, String value) {
-        this.a = description;
-        this.b = value;
-    }
+    public String a;
+    public String b;
 }

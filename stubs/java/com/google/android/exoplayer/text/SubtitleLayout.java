@@ -9,29 +9,20 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Subtitle view: keeps the caption style, text size (fraction of the view height) and cues.
+ * Subtitle view. The platform player gives no text track and so no cues: it stays empty.
  */
 public class SubtitleLayout extends View {
-    private a_2 style = a_2.a;
-    private float textSizeFraction;
-    private List<b_2> cues;
 
     public SubtitleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setStyle(a_2 style) {
-        this.style = style;
-        invalidate();
     }
 
     public void setFractionalTextSize(float fraction) {
-        textSizeFraction = fraction;
-        invalidate();
     }
 
     public void setCues(List<b_2> cues) {
-        this.cues = cues;
-        invalidate();
     }
 }

@@ -2,30 +2,21 @@
 // served nowhere under this name; holds only the members the app calls.
 package com.google.android.exoplayer.text;
 
-import android.graphics.Color;
 import android.view.accessibility.CaptioningManager;
 
 /**
- * Caption colours.
+ * Caption style. The platform player gives no text track, so no caption is drawn in it.
  */
 public class a_2 {
     /**
-     * White text on black.
+     * The default style.
      */
-    public static final a_2 a = new a_2(Color.WHITE, Color.BLACK);
-
-    public final int foregroundColor;
-    public final int backgroundColor;
-
-    private a_2(int foregroundColor, int backgroundColor) {
-        this.foregroundColor = foregroundColor;
-        this.backgroundColor = backgroundColor;
-    }
+    public static final a_2 a = new a_2();
 
     /**
      * The user's caption style from the system captioning settings.
      */
     public static a_2 a(CaptioningManager.CaptionStyle style) {
-        return new a_2(style.foregroundColor, style.backgroundColor);
+        return new a_2();
     }
 }
