@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
@@ -215,10 +216,10 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
 
     private static IntentFilter headsetFilter = new IntentFilter(
             Intent.ACTION_HEADSET_PLUG);
-    private static BroadcastReceiver headsetReceiver = null;
+    private BroadcastReceiver headsetReceiver = null;
     private static IntentFilter screenFilter = new IntentFilter(
             Intent.ACTION_SCREEN_OFF);
-    private static BroadcastReceiver screenReceiver = null;
+    private BroadcastReceiver screenReceiver = null;
     public static boolean headsetWasPlugged = false;
 
     public AppPrefs settings;
@@ -614,7 +615,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                 boolean status = checkbox.isChecked();
                 // The audio-only choice is saved before playVideo reloads the current video.
                 // pendingSeek makes the next initializePlayer seek to
-                // VideoPlayerController.resumePosition instead of 0.
+                // VideoPlayerController.resumePosition instead of the position releasePlayer saved.
                 if (status) {
                     settings.setAudioOnly(appContext, true);
                     audioVideoToggle
@@ -957,7 +958,11 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
             player.setBackgrounded(false);
         }
 
-        registerReceivers();
+        // The receivers stay registered while the task is in the background and are released in
+        // onDestroy, so a resume registers them only when none are registered.
+        if (headsetReceiver == null) {
+            registerReceivers();
+        }
 
         if (settings.isAudioOnly(appContext)) {
             audioVideoToggle
@@ -1028,25 +1033,33 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
         }
 
         // In audio-only mode the shutter shows the current item's thumbnail, fetched and decoded
-        // here. A URL or IO failure is only logged and leaves the previous background.
+        // on a worker thread and set on the main thread. A URL or IO failure is only logged and
+        // leaves the previous background.
         if (settings.isAudioOnly(appContext)) {
-            InputStream stillStream;
-            try {
-                if (playlistView.getCount() > 0) {
-                    stillStream = new URL(
-                            currentItems.get(currentIndex).getThumbnailUrl())
-                            .openConnection().getInputStream();
-                    Bitmap stillImg = BitmapFactory.decodeStream(stillStream);
-                    BitmapDrawable stillBitmap = new BitmapDrawable(
-                            getResources(), stillImg);
-                    shutterView.setBackgroundDrawable(stillBitmap);
-                } else {
-                    shutterView.setBackgroundColor(Color.BLACK);
-                }
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException ie) {
-                ie.printStackTrace();
+            if (playlistView.getCount() > 0) {
+                final String stillUrl = currentItems.get(currentIndex).getThumbnailUrl();
+                new Thread() {
+                    public void run() {
+                        InputStream stillStream;
+                        try {
+                            stillStream = new URL(stillUrl).openConnection().getInputStream();
+                            Bitmap stillImg = BitmapFactory.decodeStream(stillStream);
+                            final BitmapDrawable stillBitmap = new BitmapDrawable(
+                                    getResources(), stillImg);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    shutterView.setBackgroundDrawable(stillBitmap);
+                                }
+                            });
+                        } catch (MalformedURLException e) {
+                            e.printStackTrace();
+                        } catch (IOException ie) {
+                            ie.printStackTrace();
+                        }
+                    }
+                }.start();
+            } else {
+                shutterView.setBackgroundColor(Color.BLACK);
             }
         } else {
             shutterView.setBackgroundDrawable(getResources().getDrawable(
@@ -1139,29 +1152,30 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                 // It acts only when the task was sent back with leftForBackground, and it clears
                 // the flag so this happens once.
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-                    try {
-                        if (leftForBackground) {
-                            // bring the player task back to the front shortly after the screen goes off
-                            Thread.sleep(4000);
-                            leftForBackground = false;
-                            ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-                            // Scans up to 100 tasks and brings forward each one whose top activity
-                            // has this class name, so renaming the class or package needs this
-                            // literal changed too. moveTaskToFront requires the REORDER_TASKS
-                            // permission.
-                            List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(100);
-                            if (!taskInfo.isEmpty()) {
-                                final int size = taskInfo.size();
-                                for (int i = 0; i < size; ++i) {
-                                    ComponentName topActivity = taskInfo.get(i).topActivity;
-                                    if (topActivity.getClassName().equals("com.belnefen.rsvideoplayer.ExoPlayerActivity")) {
-                                        am.moveTaskToFront(taskInfo.get(i).id, 0);
+                    if (leftForBackground) {
+                        // bring the player task back to the front 4 s after the screen goes off,
+                        // without holding up the main thread meanwhile
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                leftForBackground = false;
+                                ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+                                // Scans up to 100 tasks and brings forward each one whose top
+                                // activity has this class name, so renaming the class or package
+                                // needs this literal changed too. moveTaskToFront requires the
+                                // REORDER_TASKS permission.
+                                List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(100);
+                                if (!taskInfo.isEmpty()) {
+                                    final int size = taskInfo.size();
+                                    for (int i = 0; i < size; ++i) {
+                                        ComponentName topActivity = taskInfo.get(i).topActivity;
+                                        if (topActivity.getClassName().equals("com.belnefen.rsvideoplayer.ExoPlayerActivity")) {
+                                            am.moveTaskToFront(taskInfo.get(i).id, 0);
+                                        }
                                     }
                                 }
                             }
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        }, 4000);
                     }
                 }
             }
@@ -1200,6 +1214,12 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
         // Pairs with the a() call in onCreate and runs before the player is released.
         audioCapsReceiver.b();
         releasePlayer();
+        if (headsetReceiver != null) {
+            unregisterReceiver(headsetReceiver);
+            unregisterReceiver(screenReceiver);
+            headsetReceiver = null;
+            screenReceiver = null;
+        }
     }
 
     // OnClickListener methods
@@ -1312,7 +1332,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
             player.setMetadataListener(metadataListener);
 
             // This seek to the position saved by releasePlayer comes before prepare; the prepare
-            // branch below seeks again, to the resume position or to 0.
+            // branch below seeks again, to the resume position or to this saved position.
             player.seekTo(playbackPosition);
             needsPrepare = true;
 
@@ -1336,7 +1356,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                 pendingSeek = false;
                 player.seekTo((long) VideoPlayerController.resumePosition);
             } else {
-                player.seekTo(0);
+                player.seekTo(playbackPosition);
             }
         }
         player.setFullscreen(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
@@ -1891,8 +1911,8 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
 
     /**
      * Adds mainActivity.videoUrl to the playlist whose id the chosen item returns from
-     * getPlaylistId. An IOException is only logged, so onPostExecute runs either way and reloads
-     * MinePlaylistFragment from page 1.
+     * getPlaylistId. An IOException is handed to onPostExecute, which then shows the connection
+     * error instead of the saved message and reloads nothing.
      */
     public class PlaylistAddTask extends AsyncTask {
 
@@ -1914,6 +1934,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                 PlaylistManager.addVideoToPlaylist(youtubeTitle, youtubeVideoId);
             } catch (IOException e) {
                 e.printStackTrace();
+                return e;
             }
 
             return null;
@@ -1922,6 +1943,10 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            if (o instanceof IOException) {
+                loginChecker.showConnectionError();
+                return;
+            }
             Toast.makeText(appContext, getString(R.string.playlistitem_saved), Toast.LENGTH_SHORT).show();
             // The page is reset and the list cleared first, so the reload doesn't append to
             // earlier pages.

@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -39,7 +38,7 @@ public class MainActivity extends AppCompatActivity{
     Object selectedItem;
     static int selectedPosition;
     String selectedTitle;
-    static ListView listView;
+    ListView listView;
     static Context appContext;
     public static VideoListAdapter adapter;
     private Handler handler = new Handler();
@@ -78,18 +77,17 @@ public class MainActivity extends AppCompatActivity{
                         wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
                         // Only the wifi and mobile network types are checked; either one being
-                        // connected counts as online.
-                        if(wifi.isConnected() || mobile.isConnected()) {
+                        // connected counts as online. A type the device lacks has no info.
+                        if((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {
                             Log.d("networkstate","network_connect = true");
                             Intent intent = new Intent(MainActivity.this, MainBaseActivity.class);
                             startActivity(intent);
                         } else{
                             Log.d("networkstate", "network_connect = false");
 
-                            // The builder uses the application context, which has no activity
-                            // window. The system-alert window type set below is what lets the
-                            // dialog attach without one.
-                            AlertDialog.Builder alert = new AlertDialog.Builder(appContext);
+                            // The builder uses this activity, so the dialog attaches to its
+                            // window and needs no overlay permission.
+                            AlertDialog.Builder alert = new AlertDialog.Builder(context);
                             alert.setTitle("네트워크 연결 문제");
                             alert.setMessage("네트워크 연결을 확인해주세요");
                             alert.setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -102,7 +100,6 @@ public class MainActivity extends AppCompatActivity{
                             });
 
                             AlertDialog dialog = alert.create();
-                            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             dialog.show();
                         }
                     }

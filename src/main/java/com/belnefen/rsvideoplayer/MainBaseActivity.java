@@ -639,7 +639,6 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
                 conn.setConnectTimeout(10000);
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
 
                 int resCode = conn.getResponseCode();
                 // A non-200 response still reaches the post below, using whatever noticeText
@@ -718,7 +717,9 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
                         Toast.makeText(MainBaseActivity.this, "Could not get widget with focus", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
-                    getCurrentFocus().clearFocus();
+                    if (getCurrentFocus() != null) {
+                        getCurrentFocus().clearFocus();
+                    }
                     getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.maincontainer, new SearchFragment()).commit();
                     // The commit is asynchronous, so the new fragment sees tab 0 when it starts.
                     SearchFragment.selectedTab = 0;

@@ -24,6 +24,7 @@ import com.belnefen.library.BelnefenEngine;
 import com.belnefen.rsvideoplayer.fragment.PopularFragment;
 import com.belnefen.rsvideoplayer.player.VideoPlayerController;
 import com.belnefen.rsvideoplayer.preferences.AppPrefs;
+import com.belnefen.rsvideoplayer.preferences.ServerSettings;
 import com.belnefen.rsvideoplayer.service.VideoPlaybackService;
 
 import org.junit.Before;
@@ -90,6 +91,17 @@ public class PlaybackTest extends ServerTestBase {
         ExoPlayerActivity epa = Robolectric.buildActivity(ExoPlayerActivity.class, failed).setup().get();
         idle();
         assertEquals(View.VISIBLE, epa.findViewById(R.id.retry_button).getVisibility());
+
+        // A video whose stream address can't be fetched (no connection) plays nothing, not the last stream.
+        mba.playVideo("mQ7pN2xLk0A");
+        nextActivity();
+        System.setProperty(ServerSettings.PROPERTY, "http://127.0.0.1:1");
+        try {
+            mba.playVideo("Ea0Lm4sXk6G");
+        } finally {
+            System.setProperty(ServerSettings.PROPERTY, server.baseUrl());
+        }
+        assertEquals("", nextActivity().getDataString());
     }
 
     @Test
@@ -178,6 +190,14 @@ public class PlaybackTest extends ServerTestBase {
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle();
         assertFalse(VideoPlayerController.playbackControl.isPlaying());
+    }
+
+    @Test
+    public void serviceRestartedWithoutIntentPostsItsNotification() {
+        ServiceController<VideoPlaybackService> service = Robolectric.buildService(VideoPlaybackService.class).create();
+        service.get().onStartCommand(null, 0, 1); // the system restarts the sticky service with no intent
+        notification();
+        service.destroy();
     }
 
     @Test

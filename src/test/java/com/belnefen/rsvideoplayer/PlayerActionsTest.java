@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Menu;
@@ -18,6 +19,7 @@ import com.belnefen.rsvideoplayer.fragment.PopularFragment;
 import com.belnefen.rsvideoplayer.player.VideoPlayerController;
 import com.belnefen.rsvideoplayer.preferences.AppContextManager;
 import com.belnefen.rsvideoplayer.preferences.AppContextManager.CollectionKind;
+import com.belnefen.rsvideoplayer.preferences.ServerSettings;
 import com.belnefen.rsvideoplayer.service.VideoPlaybackService;
 import com.belnefen.rsvideoplayer.youtube.PlaylistItemLoader;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -50,6 +54,7 @@ public class PlayerActionsTest extends ServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private int prepares;      // data sources the player was given
     private boolean failNext;  // the next data source fails 100 ms into playback
+    private ActivityController<ExoPlayerActivity> playerScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -85,6 +90,14 @@ public class PlayerActionsTest extends ServerTestBase {
         assertEquals(current.getVideoId(),
                 AppContextManager.getInstance().getCollection(CollectionKind.FAVORITE).getItems().get(0).getVideoId());
 
+        // With the site out of reach the add fails and says so, instead of "saved".
+        System.setProperty(ServerSettings.PROPERTY, "http://127.0.0.1:1");
+        try {
+            popup.performItemClick(null, 1, 1);
+            waitFor(() -> "No network connection".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty(ServerSettings.PROPERTY, server.baseUrl());
+        }
         popup.performItemClick(null, 1, 1);
         waitFor(() -> playlistVideoIds().contains(current.getVideoId()));
         waitFor(() -> app.getString(R.string.playlistitem_saved).equals(ShadowToast.getTextOfLatestToast()));
@@ -164,13 +177,50 @@ public class PlayerActionsTest extends ServerTestBase {
         assertEquals("action_play", shadowOf(app).getNextStartedService().getAction());
     }
 
+    @Test
+    public void audioChangeRebuildsThePlayerAtItsPosition() throws Exception {
+        ExoPlayerActivity epa = openPlayerFromPopularRow(0);
+        epa.player.getPlayerControl().seekTo(20000);
+        // An HDMI sink with more channels than the phone's own output: the player is rebuilt.
+        app.sendBroadcast(new Intent(AudioManager.ACTION_HDMI_AUDIO_PLUG)
+                .putExtra(AudioManager.EXTRA_AUDIO_PLUG_STATE, 1).putExtra(AudioManager.EXTRA_MAX_CHANNEL_COUNT, 6));
+        idle();
+        assertTrue(epa.player.getCurrentPosition() >= 20000);
+    }
+
+    @Test
+    public void receiversRegisterOncePerScreenAndScreenOffDoesNotHoldTheMainThread() throws Exception {
+        openPlayerFromPopularRow(0);
+        playerScreen.pause().resume().pause().resume();
+        assertEquals(2, playerReceivers()); // the headset and the screen receiver
+
+        ExoPlayerActivity.leftForBackground = true;
+        long start = System.nanoTime();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(ExoPlayerActivity.leftForBackground);
+
+        playerScreen.pause().stop().destroy();
+        assertEquals(0, playerReceivers());
+    }
+
+    private int playerReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver.getClass().getName().startsWith(ExoPlayerActivity.class.getName() + "$")) count++;
+        }
+        return count;
+    }
+
     /** Home, then a tap on a Popular row; the player is built from the intent the tap sends. */
     private ExoPlayerActivity openPlayerFromPopularRow(int row) throws Exception {
         Robolectric.buildActivity(MainBaseActivity.class).setup().visible().get();
         idle();
         PopularFragment.popularListView.performItemClick(null, row, row);
-        ExoPlayerActivity epa = Robolectric.buildActivity(ExoPlayerActivity.class, nextStarted(ExoPlayerActivity.class))
-                .setup().get();
+        playerScreen = Robolectric.buildActivity(ExoPlayerActivity.class, nextStarted(ExoPlayerActivity.class)).setup();
+        ExoPlayerActivity epa = playerScreen.get();
         idle();
         assertEquals(row, ExoPlayerActivity.currentIndex);
         return epa;

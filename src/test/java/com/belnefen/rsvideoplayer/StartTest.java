@@ -73,7 +73,7 @@ public class StartTest extends ServerTestBase {
     }
 
     @Test
-    public void withoutPermissionIntroOnlyRequestsItAndStays() {
+    public void withoutPermissionIntroRequestsItAndStaysUntilItIsGranted() {
         Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
@@ -84,5 +84,13 @@ public class StartTest extends ServerTestBase {
             assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started.getAction());
         }
         assertFalse(intro.isFinishing());
+
+        // The user grants it in the system prompt: the intro runs again and hands on.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        intro.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainBaseActivity.class.getName(), next.getComponent().getClassName());
     }
 }

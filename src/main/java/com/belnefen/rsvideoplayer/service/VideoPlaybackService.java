@@ -43,6 +43,12 @@ public class VideoPlaybackService extends Service {
     private static VideoPlaybackService instance = null;
     private AudioManager audioManager;
     public RemoteControlClient remoteClient;
+    private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
     ExoPlayerActivity playerActivity = new ExoPlayerActivity();
     /**
      * Set by the "...end" actions and cleared only by "action_next_notend". updateNotification
@@ -83,10 +89,11 @@ public class VideoPlaybackService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // The extras are read on every start. A command without them sets title and artist to
-            // null, and updateNotification then shows null.
-            notificationTitle = intent.getStringExtra("noti_title");
-            notificationArtist = intent.getStringExtra("noti_user");
+            // null, and updateNotification then shows null. A restart by the system brings no
+            // intent and keeps them.
             if (intent != null) {
+                notificationTitle = intent.getStringExtra("noti_title");
+                notificationArtist = intent.getStringExtra("noti_user");
 
                 String action = intent.getAction();
                 // Actions only update flags. "action_next", "action_previous", "action_close" and
@@ -210,13 +217,9 @@ public class VideoPlaybackService extends Service {
                                 RemoteControlClient.FLAG_KEY_MEDIA_PLAY |
                                 RemoteControlClient.FLAG_KEY_MEDIA_PAUSE |
                                 RemoteControlClient.FLAG_KEY_MEDIA_STOP);
-                // Audio focus is requested together with the client, so only on the first build.
-                audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-
-                    }
-                },AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
+                // Audio focus is requested together with the client, so only on the first build,
+                // and abandoned with it.
+                audioManager.requestAudioFocus(focusListener,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
 
             }
         }catch (Exception e){
@@ -229,6 +232,7 @@ public class VideoPlaybackService extends Service {
      */
     private void unregisterRemoteClient() {
         if(remoteClient != null) {
+            audioManager.abandonAudioFocus(focusListener);
             audioManager.unregisterRemoteControlClient(remoteClient);
             remoteClient = null;
             unregisterMediaButton();
