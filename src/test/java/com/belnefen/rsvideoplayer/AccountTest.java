@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -173,6 +174,22 @@ public class AccountTest extends ServerTestBase {
             main.getSupportFragmentManager().popBackStackImmediate();
             idle();
         }
+    }
+
+    @Test
+    public void recentlyWatchedScreenKeepsItsOwnRowsAfterHomeHistoryIsBuilt() throws Exception {
+        AppContextManager.VideoCollection recent = AppContextManager.getInstance().getCollection(CollectionKind.RECENTLY_WATCHED);
+        recent.add(new VideoItem("mQ7pN2xLk0A", "Moonlight Sonata - Piano Cover", null));
+        recent.add(new VideoItem("Gd9Nq5tYa1H", "Acoustic Guitar Road Trip Mix", null));
+        MainActivity.items.clear();
+        ActivityController<MainActivity> recentScreen = Robolectric.buildActivity(MainActivity.class).setup().visible().pause();
+        userTab(startMain(null)).getView().findViewById(R.id.history_btn).performClick(); // Home's History list over it
+        idle();
+        // Back on the recently-watched screen: a tap moves its video to the front, shown from the next resume.
+        ListView list = (ListView) recentScreen.resume().get().findViewById(R.id.main_list);
+        list.performItemClick(null, 1, 1);
+        recentScreen.pause().resume();
+        assertEquals("Moonlight Sonata - Piano Cover", ((VideoItem) list.getItemAtPosition(0)).getTitle());
     }
 
     @Test

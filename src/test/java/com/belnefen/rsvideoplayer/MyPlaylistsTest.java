@@ -1,6 +1,7 @@
 package com.belnefen.rsvideoplayer;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.belnefen.rsvideoplayer.AccountTest.idle;
 import static com.belnefen.rsvideoplayer.AccountTest.pressOk;
@@ -62,6 +65,11 @@ public class MyPlaylistsTest extends ServerTestBase {
         ((EditText) create.findViewById(R.id.playlist_name)).setText("Test Mix");
         ((RadioButton) create.findViewById(R.id.status_unlisted)).setChecked(true);
         create.findViewById(R.id.playlist_done).performClick();
+        // The requests run in the background; until the UI thread takes their result, the Mine list keeps its rows.
+        CountDownLatch requestsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(requestsDone::countDown);
+        assertTrue(requestsDone.await(10, TimeUnit.SECONDS));
+        assertEquals(MinePlaylistFragment.playlistList.getCount(), MinePlaylistFragment.playlistList.getAdapter().getCount());
         waitFor(() -> PlaylistAddDialog.playlistCreated);
         idle();
         assertEquals("[Test Mix, Guitar Favorites, My Road Trip Mix, Late Night Listening]", titles(MinePlaylistFragment.playlistList));

@@ -21,13 +21,13 @@ public class SmallVideoRowAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static: a later instance replaces the list used by all instances.
+     * This instance's own list, as given to its constructor.
      */
-    private static ArrayList<VideoItem> items;
+    private ArrayList<VideoItem> items;
     private Context context;
 
     public SmallVideoRowAdapter(Context context, ArrayList<VideoItem> data) {
-        SmallVideoRowAdapter.items = data;
+        this.items = data;
         this.context = context;
         inflater = LayoutInflater.from(context);
     }

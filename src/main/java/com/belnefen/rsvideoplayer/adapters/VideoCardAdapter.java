@@ -21,17 +21,17 @@ public class VideoCardAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static, so each constructor call replaces the list for every instance.
+     * This instance's own list, as given to its constructor.
      */
-    private static ArrayList<VideoItem> items;
+    private ArrayList<VideoItem> items;
     /**
-     * Public static: all instances pass Glide the context given to the last constructor.
+     * The context given to this instance's constructor; Glide loads run against it.
      */
-    public static Context appContext;
+    public Context appContext;
 
     public VideoCardAdapter(Context context, ArrayList<VideoItem> data) {
-        VideoCardAdapter.items = data;
-        appContext = context;
+        this.items = data;
+        this.appContext = context;
         inflater = LayoutInflater.from(context);
     }
 

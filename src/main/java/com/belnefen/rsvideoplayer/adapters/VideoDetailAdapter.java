@@ -21,14 +21,14 @@ public class VideoDetailAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static: a later constructor call replaces the list seen by every instance.
+     * This instance's own list, as given to its constructor.
      */
-    private static ArrayList<VideoItem> items;
+    private ArrayList<VideoItem> items;
     private Context context;
 
     public VideoDetailAdapter(Context context, ArrayList<VideoItem> data) {
         // The list is used directly, not copied; notifyDataSetChanged must follow any edit to it.
-        VideoDetailAdapter.items = data;
+        this.items = data;
         this.context = context;
         inflater = LayoutInflater.from(context);
     }

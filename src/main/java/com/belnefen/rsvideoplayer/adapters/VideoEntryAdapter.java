@@ -21,15 +21,15 @@ public class VideoEntryAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static: every instance sees the list given to the latest constructor call.
+     * This instance's own list, as given to its constructor.
      */
-    private static ArrayList<VideoItem> items;
+    private ArrayList<VideoItem> items;
     private Context context;
 
     public VideoEntryAdapter(Context context, ArrayList<VideoItem> data) {
         // The list is referenced, not copied; call notifyDataSetChanged after the caller changes
         // it.
-        VideoEntryAdapter.items = data;
+        this.items = data;
         this.context = context;
         inflater = LayoutInflater.from(context);
     }

@@ -21,17 +21,17 @@ public class VideoGridAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static, so a new instance swaps the list under every existing instance.
+     * This instance's own list, as given to its constructor.
      */
-    private static ArrayList<VideoItem> items;
+    private ArrayList<VideoItem> items;
     /**
-     * Public static: Glide here uses the context handed to the most recent constructor.
+     * The context given to this instance's constructor; Glide loads run against it.
      */
-    public static Context appContext;
+    public Context appContext;
 
     public VideoGridAdapter(Context context, ArrayList<VideoItem> data) {
-        VideoGridAdapter.items = data;
-        appContext = context;
+        this.items = data;
+        this.appContext = context;
         inflater = LayoutInflater.from(context);
     }
 

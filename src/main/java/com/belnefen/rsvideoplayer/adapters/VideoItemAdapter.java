@@ -21,14 +21,14 @@ public class VideoItemAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static: a later constructor call replaces the list seen by all instances of this class.
+     * This instance's own list, as given to its constructor.
      */
-    private static ArrayList<VideoItem> items;
+    private ArrayList<VideoItem> items;
     private Context context;
 
     public VideoItemAdapter(Context context, ArrayList<VideoItem> data) {
         // The list is used as given, not copied; call notifyDataSetChanged after changing it.
-        VideoItemAdapter.items = data;
+        this.items = data;
         this.context = context;
         inflater = LayoutInflater.from(context);
     }

@@ -21,14 +21,14 @@ public class VideoItemListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static, so constructing another instance swaps the list under all existing ones.
+     * This instance's own list, as given to its constructor.
      */
-    private static ArrayList<VideoItem> items;
+    private ArrayList<VideoItem> items;
     private Context context;
 
     public VideoItemListAdapter(Context context, ArrayList<VideoItem> data) {
         // No copy is made; after the caller edits this list, notifyDataSetChanged must follow.
-        VideoItemListAdapter.items = data;
+        this.items = data;
         this.context = context;
         inflater = LayoutInflater.from(context);
     }

@@ -21,14 +21,14 @@ public class VideoListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static: a new instance replaces the list seen by all instances of this class.
+     * This instance's own list, as given to its constructor.
      */
-    private static List<VideoItem> items;
+    private List<VideoItem> items;
     private Context context;
 
     public VideoListAdapter(Context context, List<VideoItem> data) {
         // data must not be null, since getCount calls size on it; it is not copied.
-        VideoListAdapter.items = data;
+        this.items = data;
         this.context = context;
         inflater = LayoutInflater.from(context);
     }

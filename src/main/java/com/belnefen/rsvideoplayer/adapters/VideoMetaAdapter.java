@@ -21,14 +21,14 @@ public class VideoMetaAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static, so each new instance replaces the list for all instances of this class.
+     * This instance's own list, as given to its constructor.
      */
-    private static ArrayList<VideoItem> items;
+    private ArrayList<VideoItem> items;
     private Context context;
 
     public VideoMetaAdapter(Context context, ArrayList<VideoItem> data) {
         // The list is not copied; call notifyDataSetChanged after changing it.
-        VideoMetaAdapter.items = data;
+        this.items = data;
         this.context = context;
         inflater = LayoutInflater.from(context);
     }

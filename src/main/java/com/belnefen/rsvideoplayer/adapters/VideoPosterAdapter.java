@@ -21,17 +21,17 @@ public class VideoPosterAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static: every instance reads the list passed to the most recent constructor.
+     * This instance's own list, as given to its constructor.
      */
-    private static ArrayList<VideoItem> items;
+    private ArrayList<VideoItem> items;
     /**
-     * Public static, so Glide in all instances uses the latest constructor's context.
+     * The context given to this instance's constructor; Glide loads run against it.
      */
-    public static Context appContext;
+    public Context appContext;
 
     public VideoPosterAdapter(Context context, ArrayList<VideoItem> data) {
-        VideoPosterAdapter.items = data;
-        appContext = context;
+        this.items = data;
+        this.appContext = context;
         inflater = LayoutInflater.from(context);
     }
 

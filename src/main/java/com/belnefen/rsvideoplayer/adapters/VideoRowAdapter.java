@@ -21,18 +21,17 @@ public class VideoRowAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static, so each new instance replaces the list for every instance of this class.
+     * This instance's own list, as given to its constructor.
      */
-    private static ArrayList<VideoItem> items;
+    private ArrayList<VideoItem> items;
     /**
-     * Public and static: Glide in every instance uses the context of the most recently constructed
-     * one.
+     * The context given to this instance's constructor; Glide loads run against it.
      */
-    public static Context appContext;
+    public Context appContext;
 
     public VideoRowAdapter(Context context, ArrayList<VideoItem> data) {
-        VideoRowAdapter.items = data;
-        appContext = context;
+        this.items = data;
+        this.appContext = context;
         inflater = LayoutInflater.from(context);
     }
 

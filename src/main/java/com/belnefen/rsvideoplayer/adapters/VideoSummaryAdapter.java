@@ -21,14 +21,14 @@ public class VideoSummaryAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static, so constructing another instance replaces the list for all instances.
+     * This instance's own list, as given to its constructor.
      */
-    private static ArrayList<VideoItem> items;
+    private ArrayList<VideoItem> items;
     private Context context;
 
     public VideoSummaryAdapter(Context context, ArrayList<VideoItem> data) {
         // No copy is taken; after the caller edits the list, call notifyDataSetChanged.
-        VideoSummaryAdapter.items = data;
+        this.items = data;
         this.context = context;
         inflater = LayoutInflater.from(context);
     }

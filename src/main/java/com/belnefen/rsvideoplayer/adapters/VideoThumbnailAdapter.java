@@ -21,17 +21,17 @@ public class VideoThumbnailAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static: every instance reads the list given to the latest constructor call.
+     * This instance's own list, as given to its constructor.
      */
-    private static ArrayList<VideoItem> items;
+    private ArrayList<VideoItem> items;
     /**
-     * Public static, so Glide here always uses the context passed to the most recent constructor.
+     * The context given to this instance's constructor; Glide loads run against it.
      */
-    public static Context appContext;
+    public Context appContext;
 
     public VideoThumbnailAdapter(Context context, ArrayList<VideoItem> data) {
-        VideoThumbnailAdapter.items = data;
-        appContext = context;
+        this.items = data;
+        this.appContext = context;
         inflater = LayoutInflater.from(context);
     }
 

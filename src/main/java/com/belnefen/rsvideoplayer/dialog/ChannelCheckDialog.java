@@ -39,7 +39,7 @@ public class ChannelCheckDialog extends Dialog implements
         super.onCreate(savedInstanceState);
 
         getWindow().setSoftInputMode(
-                WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         setContentView(R.layout.channelcheck_dialog);
         setTitle("Please Create your channel");

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.belnefen.rsvideoplayer.ExoPlayerActivity;
 import com.belnefen.rsvideoplayer.MainBaseActivity;
@@ -21,8 +22,10 @@ import com.belnefen.rsvideoplayer.adapters.SmallVideoRowAdapter;
 import com.belnefen.rsvideoplayer.fragment.MinePlaylistFragment;
 import com.belnefen.rsvideoplayer.youtube.PlaylistLoader2;
 import com.belnefen.rsvideoplayer.youtube.PlaylistManager;
+import com.belnefen.rsvideoplayer.youtube.VideoItem;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Dialog for naming a new playlist and choosing its privacy. The result is passed through static
@@ -61,7 +64,7 @@ public class PlaylistAddDialog extends Dialog implements TextWatcher,
 	super.onCreate(savedInstanceState);
 
 	getWindow().setSoftInputMode(
-		WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
+		WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 	setContentView(R.layout.playlistaddpopup);
 	setTitle(title);
@@ -122,35 +125,27 @@ public class PlaylistAddDialog extends Dialog implements TextWatcher,
     }
 
     /**
-     * Creates the playlist off the UI thread, then reloads the list from page 1.
+     * Creates the playlist and loads the first page off the UI thread; the lists on screen take the
+     * result in onPostExecute, on the UI thread.
      */
     public class CreatePlaylistTask extends AsyncTask {
+	/** The first page loaded after the creation; null with a pending update (loadPage loads it). */
+	private List<VideoItem> firstPage;
+	private boolean succeeded;
+
 	@Override
 	protected Object doInBackground(Object... args) {
 	    try {
-		// If this throws IOException, the reload is skipped and playlistCreated stays false.
+		// If this throws IOException, nothing is reloaded and onPostExecute reports the failure.
 		PlaylistManager.createPlaylist(playlistName);
 
-		if (MainBaseActivity.hasPendingUpdate == true) {
-		    // The page is reset and the list cleared before loading, so results start again from
-		    // the first page and are not appended to old entries.
-		    playlistManager.page = 1;
-		    playlistManager.playlists.clear();
-		    playlistManager.loadPage(playlistManager.page);
-		} else {
-		    playlistManager.page = 1;
-		    playlistManager.playlists.clear();
-
+		if (MainBaseActivity.hasPendingUpdate == false) {
 		    PlaylistLoader2 playlistLoader = new PlaylistLoader2(
 			    getContext());
-		    playlistManager.playlists.addAll(playlistLoader
-			    .loadPlaylists(playlistManager.page));
-		    ExoPlayerActivity.pagedAdapter = new SmallVideoRowAdapter(
-			    getContext(), playlistManager.playlists);
-
+		    firstPage = playlistLoader.loadPlaylists(1);
 		}
-		// Reached only when creation and reload both complete without an IOException.
-		playlistCreated = true;
+		// loadPlaylists answers null when the reload fails.
+		succeeded = MainBaseActivity.hasPendingUpdate || firstPage != null;
 	    } catch (IOException e) {
 		e.printStackTrace();
 
@@ -162,6 +157,24 @@ public class PlaylistAddDialog extends Dialog implements TextWatcher,
 	@Override
 	protected void onPostExecute(Object result) {
 	    super.onPostExecute(result);
+
+	    if (!succeeded) {
+		Toast.makeText(getContext(), "Could not create the playlist or reload the list",
+			Toast.LENGTH_SHORT).show();
+		return;
+	    }
+	    // The page is reset and the list cleared before loading, so results start again from
+	    // the first page and are not appended to old entries.
+	    playlistManager.page = 1;
+	    playlistManager.playlists.clear();
+	    if (firstPage == null) {
+		playlistManager.loadPage(playlistManager.page);
+	    } else {
+		playlistManager.playlists.addAll(firstPage);
+		ExoPlayerActivity.pagedAdapter = new SmallVideoRowAdapter(
+			getContext(), playlistManager.playlists);
+	    }
+	    playlistCreated = true;
 
 	    ExoPlayerActivity.popupListView
 		    .setAdapter(ExoPlayerActivity.pagedAdapter);

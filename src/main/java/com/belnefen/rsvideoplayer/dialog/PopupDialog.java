@@ -42,7 +42,7 @@ public class PopupDialog extends Dialog implements
 	super.onCreate(savedInstanceState);
 
 	getWindow().setSoftInputMode(
-		WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
+		WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 	setContentView(R.layout.popup_dialog);
 	setTitle("Example Player Notice");
@@ -74,14 +74,15 @@ public class PopupDialog extends Dialog implements
 
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(url);
-		// Only https links are handed to an external viewer, and the dialog then closes. Returning
-		// true means the WebView never handles the navigation itself.
+		// Only https links are handed to an external viewer, and the dialog then closes; other
+		// links load here. Returning true means the WebView never handles the navigation itself.
 		if (url.startsWith("https://")) {
 		    Intent linkIntent = new Intent(Intent.ACTION_VIEW,
 			    Uri.parse(url));
 		    getContext().startActivity(linkIntent);
 		    dismiss();
+		} else {
+		    view.loadUrl(url);
 		}
 
 		return true;
