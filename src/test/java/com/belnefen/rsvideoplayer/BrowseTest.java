@@ -154,6 +154,54 @@ public class BrowseTest extends ServerTestBase {
         }
     }
 
+    @Test
+    public void pagesOfTheSearchAndChannelScreensLeaveWithThem() {
+        start().setQuery("piano", true);
+        ShadowLooper.idleMainLooper();
+        tap(R.id.channellist, 0);
+        assertTrue(AccountTest.find(main.getSupportFragmentManager(), ChannelVideoFragment.class) != null);
+        back();
+        back();
+        assertTrue(screen() instanceof HomeFragment);
+        for (Class<? extends Fragment> page : Arrays.asList(VideoFragment.class, ChannelFragment.class,
+                PlaylistFragment2.class, ChannelVideoFragment.class, ChannelPlaylistFragment.class)) {
+            assertEquals(page.getSimpleName(), null, AccountTest.find(main.getSupportFragmentManager(), page));
+        }
+    }
+
+    @Test
+    public void unreachableServerShowsTheNoticeOnEveryListInsteadOfCrashing() throws Exception {
+        StubServer gone = StubServer.start(null);
+        gone.stop();
+        SearchView searchView = start();
+        searchView.setQuery("piano", true);
+        ShadowLooper.idleMainLooper();
+        tap(R.id.channellist, 0);
+        try {
+            System.setProperty(ServerSettings.PROPERTY, gone.baseUrl());
+            tap(R.id.channelplaylistlist, 1);
+            assertTrue(screen() instanceof PlaylistFragment);
+            assertEquals(0, PlaylistFragment.playlistItems.size());
+            System.setProperty(ServerSettings.PROPERTY, server.baseUrl());
+            back();
+            back();
+            System.setProperty(ServerSettings.PROPERTY, gone.baseUrl());
+            tap(R.id.playlistlist, 1);
+            assertTrue(screen() instanceof PlaylistVideoFragment);
+            assertEquals(0, PlaylistVideoFragment.videos.size());
+            searchView.setQuery("moon", true);
+            ShadowLooper.idleMainLooper();
+            assertTrue(screen() instanceof SearchFragment);
+            assertEquals(0, VideoFragment.videos.size() + ChannelFragment.channels.size() + PlaylistFragment2.playlists.size());
+            back();
+            assertTrue(screen() instanceof HomeFragment);
+            assertEquals(0, PopularFragment.popularItems.size());
+            assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty(ServerSettings.PROPERTY, server.baseUrl());
+        }
+    }
+
     /** Starts MainBaseActivity on Home and opens the toolbar's search field as a tap on its icon does. */
     private SearchView start() {
         main = Robolectric.buildActivity(MainBaseActivity.class).setup().get();

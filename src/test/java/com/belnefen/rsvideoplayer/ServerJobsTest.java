@@ -55,6 +55,22 @@ public class ServerJobsTest extends ServerTestBase {
         }
     }
 
+    @Test
+    public void videoSearchAskedForPageOneAgainStartsOver() throws Exception {
+        StubServer big = StubServer.start(manyVideosFile(60, "US"));
+        System.setProperty(ServerSettings.PROPERTY, big.baseUrl());
+        try {
+            VideoSearch search = new VideoSearch(context);
+            List<String> first = titles(search.searchVideos("tone", "viewCount", 1));
+            search.searchVideos("tone", "viewCount", 2);
+            assertEquals(first, titles(search.searchVideos("tone", "viewCount", 1)));
+            assertTrue(VideoFragment.hasMore);
+        } finally {
+            System.setProperty(ServerSettings.PROPERTY, server.baseUrl());
+            big.stop();
+        }
+    }
+
     /** A data file like stubs/data.json with count videos "Test Tone NN" in one region, most viewed first. */
     static String manyVideosFile(int count, String region) throws IOException {
         String channel = "UCgen0000000000000000000";

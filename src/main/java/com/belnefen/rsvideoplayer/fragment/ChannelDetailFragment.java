@@ -107,7 +107,7 @@ public class ChannelDetailFragment extends Fragment {
      * The order Video, Playlist must match tabIcons.
      */
     private void setupViewPager(ViewPager viewPager) {
-        ChannelDetailPagerAdapter adapter = new ChannelDetailPagerAdapter(getActivity().getSupportFragmentManager());
+        ChannelDetailPagerAdapter adapter = new ChannelDetailPagerAdapter(getChildFragmentManager());
         videoFragment = new ChannelVideoFragment();
         playlistFragment = new ChannelPlaylistFragment();
         adapter.addFragment(videoFragment, "Video");

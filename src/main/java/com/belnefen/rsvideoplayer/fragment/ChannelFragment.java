@@ -20,6 +20,7 @@ import com.belnefen.rsvideoplayer.youtube.ChannelSearch;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists channels for MainBaseActivity.searchQuery, loads further pages when the list end is
@@ -82,7 +83,13 @@ public class ChannelFragment extends Fragment {
         ChannelSearch searchChannel = new ChannelSearch(appContext);
         // searchOrder is static, so this read works even while searchFragment is null.
         String orderBy = searchFragment.searchOrder;
-        this.channels.addAll(searchChannel.searchChannels(query, orderBy, pageNum));
+        List<VideoItem> found = searchChannel.searchChannels(query, orderBy, pageNum);
+        // A failed request gives null: the list keeps what it has and the notice is shown.
+        if (found == null) {
+            networkHelper.showConnectionError();
+        } else {
+            this.channels.addAll(found);
+        }
         if (pageNum == 1) {
             setupListView();
         } else {

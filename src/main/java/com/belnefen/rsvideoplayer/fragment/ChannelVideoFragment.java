@@ -47,7 +47,7 @@ public class ChannelVideoFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         appContext = getContext();
-        activity = new MainBaseActivity();
+        activity = (MainBaseActivity) getActivity();
         networkHelper = new ConnectionChecker(getActivity());
     }
 

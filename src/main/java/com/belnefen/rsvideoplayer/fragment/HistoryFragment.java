@@ -44,7 +44,7 @@ public class HistoryFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         appContext = getContext();
-        activity = new MainBaseActivity();
+        activity = (MainBaseActivity) getActivity();
         HomeFragment.selectedTab = 1;
         MainBaseActivity.currentScreen = "history";
 

@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment {
 
     private void setupViewPager(ViewPager viewPager) {
         // Tab order follows the addFragment calls and must match the order of tabIcons.
-        HomePagerAdapter adapter = new HomePagerAdapter(getActivity().getSupportFragmentManager());
+        HomePagerAdapter adapter = new HomePagerAdapter(getChildFragmentManager());
         bestFragment = new PopularFragment();
         userFragment = new UserFragment();
         adapter.addFragment(bestFragment, "Best");

@@ -78,8 +78,8 @@ public class MyPlaylistFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // main activity instance used to start playback
-        mainActivity = new MainBaseActivity();
+        // the host activity, which starts playback
+        mainActivity = (MainBaseActivity) getActivity();
         appContext = this.getContext();
 
         // set the current tab

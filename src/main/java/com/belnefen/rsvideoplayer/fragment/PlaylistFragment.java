@@ -24,6 +24,7 @@ import com.belnefen.rsvideoplayer.youtube.PlaylistLoader;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows one playlist's header and its videos, and loads more pages as the list is scrolled to the
@@ -55,7 +56,7 @@ public class PlaylistFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = new MainBaseActivity();
+        activity = (MainBaseActivity) getActivity();
         appContext = getContext();
         SearchFragment.selectedTab = 2;
         MainBaseActivity.currentScreen = "c_playlist";
@@ -122,7 +123,13 @@ public class PlaylistFragment extends Fragment {
      */
     public void loadPage(final String playlistId, int page) {
         PlaylistLoader loader = new PlaylistLoader(appContext);
-        playlistItems.addAll(loader.loadPage(playlistId, page));
+        List<VideoItem> found = loader.loadPage(playlistId, page);
+        // A failed request gives null: the list keeps what it has and the notice is shown.
+        if (found == null) {
+            networkHelper.showNoConnection();
+        } else {
+            playlistItems.addAll(found);
+        }
 
         if (PlaylistFragment.page == 1) {
             setupAdapter(playlistId);

@@ -20,6 +20,7 @@ import com.belnefen.rsvideoplayer.youtube.PlaylistSearch;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists playlists found for MainBaseActivity.searchQuery and loads further pages as the user
@@ -105,7 +106,13 @@ public class PlaylistFragment2 extends Fragment {
         PlaylistSearch playlistParser = new PlaylistSearch(appContext);
 
         // add the playlists from what the search returned
-        playlists.addAll(playlistParser.searchPlaylists(queryWord, configState.searchOrder, page));
+        List<VideoItem> found = playlistParser.searchPlaylists(queryWord, configState.searchOrder, page);
+        // A failed request gives null: the list keeps what it has and the notice is shown.
+        if (found == null) {
+            connection.showConnectionError();
+        } else {
+            playlists.addAll(found);
+        }
 
         // if it's the first run, we can update the whole listview
         if (page == 1) {

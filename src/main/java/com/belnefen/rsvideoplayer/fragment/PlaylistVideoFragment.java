@@ -24,6 +24,7 @@ import com.belnefen.rsvideoplayer.youtube.PlaylistFetcher;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the videos of the playlist picked in PlaylistFragment2, with its title, channel and
@@ -61,8 +62,8 @@ public class PlaylistVideoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // main activity instance used to start playback
-        mainActivity = new MainBaseActivity();
+        // the host activity, which starts playback
+        mainActivity = (MainBaseActivity) getActivity();
         appContext = getContext();
 
         // set the current tab
@@ -140,7 +141,13 @@ public class PlaylistVideoFragment extends Fragment {
         PlaylistFetcher loader = new PlaylistFetcher(appContext);
 
         // add the videos from what the loader returned
-        videos.addAll(loader.loadPlaylistItems(this.playlistId, page));
+        List<VideoItem> found = loader.loadPlaylistItems(this.playlistId, page);
+        // A failed request gives null: the list keeps what it has and the notice is shown.
+        if (found == null) {
+            connection.showConnectionError();
+        } else {
+            videos.addAll(found);
+        }
 
         // if it's the first run, we can update the whole listview
         if (pageNumber == 1) {

@@ -20,6 +20,7 @@ import com.belnefen.rsvideoplayer.youtube.PopularVideos;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Paged list of popular videos. All state is static, so it is shared by every instance and
@@ -52,7 +53,7 @@ public class PopularFragment extends Fragment {
 
         super.onCreate(savedInstanceState);
         context = getContext();
-        activity = new MainBaseActivity();
+        activity = (MainBaseActivity) getActivity();
 
         connectionChecker = new ConnectionChecker(getActivity());
     }
@@ -90,7 +91,13 @@ public class PopularFragment extends Fragment {
      */
     public static void loadPage(int page) {
         PopularVideos popularVideos = new PopularVideos(context);
-        popularItems.addAll(popularVideos.loadPopularVideos(page));
+        List<VideoItem> found = popularVideos.loadPopularVideos(page);
+        // A failed request gives null: the list keeps what it has and the notice is shown.
+        if (found == null) {
+            connectionChecker.showNoConnection();
+        } else {
+            popularItems.addAll(found);
+        }
         if(page == 1){
             setUpAdapter();
         } else {

@@ -107,7 +107,7 @@ public class SearchFragment extends Fragment {
      * The order Video, Channel, Playlist must match tabIcons.
      */
     private void setupViewPager(ViewPager viewPager) {
-        SearchPagerAdapter adapter = new SearchPagerAdapter(getActivity().getSupportFragmentManager());
+        SearchPagerAdapter adapter = new SearchPagerAdapter(getChildFragmentManager());
         videoFragment = new VideoFragment();
         channelFragment = new ChannelFragment();
         playlistFragment = new PlaylistFragment2();

@@ -35,6 +35,7 @@ import com.belnefen.rsvideoplayer.youtube.VideoItem;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -132,9 +133,11 @@ public class UserFragment extends Fragment {
 
             try {
                 ChannelLoader channelLoader = new ChannelLoader(context);
-                // accountVideos is static and is appended to, not cleared, here. Item 0 supplies
-                // the name and thumbnail shown for the account.
-                accountVideos.addAll(channelLoader.loadChannels());
+                // accountVideos is static, so a loaded list replaces what an earlier visit left.
+                // Item 0 supplies the name and thumbnail shown for the account.
+                List<VideoItem> channels = channelLoader.loadChannels();
+                accountVideos.clear();
+                accountVideos.addAll(channels);
                 channelLoader.loadChannels();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -21,6 +21,7 @@ import com.belnefen.rsvideoplayer.youtube.VideoItem;
 import com.belnefen.rsvideoplayer.youtube.VideoSearch;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Search results for MainBaseActivity.searchQuery, paged the same way as the popular list. The
@@ -61,7 +62,7 @@ public class VideoFragment extends Fragment {
 
         super.onCreate(savedInstanceState);
         context = getContext();
-        activity = new MainBaseActivity();
+        activity = (MainBaseActivity) getActivity();
 
         connectionChecker = new ConnectionChecker(getActivity());
     }
@@ -106,7 +107,13 @@ public class VideoFragment extends Fragment {
      */
     public void loadVideos(String cat, int setPage) {
         VideoSearch videoSearch = new VideoSearch(context);
-        videos.addAll(videoSearch.searchVideos(cat, SearchFragment.searchOrder, setPage));
+        List<VideoItem> found = videoSearch.searchVideos(cat, SearchFragment.searchOrder, setPage);
+        // A failed request gives null: the list keeps what it has and the notice is shown.
+        if (found == null) {
+            connectionChecker.showNoConnection();
+        } else {
+            videos.addAll(found);
+        }
         if(setPage == 1){
             setUpAdapter();
         } else {

@@ -52,7 +52,7 @@ public class WatchLaterFragment extends Fragment {
 
         super.onCreate(savedInstanceState);
         context = getContext();
-        activity = new MainBaseActivity();
+        activity = (MainBaseActivity) getActivity();
 
         // Creating this fragment sets the home tab to 1 and marks the current screen.
         HomeFragment.selectedTab = 1;

@@ -74,14 +74,16 @@ public class ChannelSearch {
      * Returns a list of channels matching a query.
      * 
      * @param channelName - The query used to find channels.
-     * @return the matching channels.
+     * @return the matching channels, or null when the request fails.
      */
     public List<VideoItem> searchChannels(String channelName, String sort_preference, int page) {
     	searchRequest.setQ(channelName);
     	searchRequest.setOrder(sort_preference);
     	
 	        // Page 1 starts without a token. Later pages continue from the token stored by the
-	        // previous call, so pages must be requested in order.
+	        // previous call, so pages must be requested in order. The request is reused, so its
+	        // token from an earlier page is cleared first.
+	        searchRequest.setPageToken(null);
 	        if( nextPageToken != null && page != 1 )
 	    	{
 	    		searchRequest.setPageToken(nextPageToken);
@@ -94,6 +96,10 @@ public class ChannelSearch {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				// A failed request ends the paging and gives null, and the caller shows its notice.
+				nextPageToken = null;
+				ChannelFragment.hasNextPage = false;
+				return null;
 			}
 			
 			// get the next page token and store it in the static String for later use

@@ -68,12 +68,14 @@ public class PlaylistFetcher {
      * Returns a list of videos for a playlist.
      * 
      * @param playlistId - Id of the playlist for which we are returning videos.
-     * @return the playlist's videos.
+     * @return the playlist's videos, or null when the request fails.
      */
     public ArrayList<VideoItem> loadPlaylistItems(String playlistId, int pagecount) {
     	// Page 1 always goes out without the stored token. Any other page continues from the token
-    	// left by the previous call, so pages must be requested in order.
+    	// left by the previous call, so pages must be requested in order. The request is reused, so
+    	// its token from an earlier page or playlist is cleared first.
     	playlistItemsRequest.setPlaylistId(playlistId);
+    	playlistItemsRequest.setPageToken(null);
     	
     	if( nextPageToken != null && pagecount != 1)
     	{
@@ -94,6 +96,10 @@ public class PlaylistFetcher {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed request ends the paging and gives null, and the caller shows its notice.
+			nextPageToken = null;
+			PlaylistVideoFragment.hasMore = false;
+			return null;
 		}
 		
 		// Set 'hasMore' to tell the list whether more pages are available
@@ -119,8 +125,8 @@ public class PlaylistFetcher {
             String med_img = "";
             String standard_img = "";
 
-            // A failure in the medium or default lookup falls through to the outer catch. The
-            // thumbnail then stays as the empty string set by VideoItem's constructor.
+            // A failure in the medium lookup falls through to the outer catch, which keeps the
+            // default thumbnail read in finally, or the empty string when that is missing too.
             try {
 	            try {
 	            	standard_img =  playlistItem.getSnippet().getThumbnails().getStandard().getUrl();
@@ -152,6 +158,7 @@ public class PlaylistFetcher {
             }
             catch (Exception e) {
 				e.printStackTrace();
+				item.setThumbnailUrl(default_img);
 			}
             
             // Video, embed and source ids all receive the same video id, while itemId keeps the

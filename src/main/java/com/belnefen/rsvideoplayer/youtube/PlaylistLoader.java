@@ -65,12 +65,14 @@ public class PlaylistLoader {
 	 *            Playlist ID from which to retrieve videos.
 	 * @param page
 	 *            Page number; page 1 starts without a page token.
-	 * @return List of Videos.
+	 * @return List of Videos, or null when the request fails.
 	 */
 	public ArrayList<VideoItem> loadPage(String id, int page) {
 		playlistItemsRequest.setPlaylistId(id);
 		// Page 1 is requested without passing the stored token. Later pages continue from the
-		// token saved by the previous call.
+		// token saved by the previous call. The request is reused, so its token from an earlier
+		// page or playlist is cleared first.
+		playlistItemsRequest.setPageToken(null);
 		if (pageToken != null && page != 1) {
 
 			playlistItemsRequest.setPageToken(pageToken);
@@ -90,6 +92,10 @@ public class PlaylistLoader {
 			Log.d("token", "gettoken : " + pageToken);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed request ends the paging and gives null, and the caller shows its notice.
+			pageToken = null;
+			PlaylistFragment.hasMore = false;
+			return null;
 		}
 		// Tells the fragment whether another page can be requested.
 		if (pageToken == null) {
@@ -152,6 +158,8 @@ public class PlaylistLoader {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A missing medium thumbnail lands here; the default read in finally is kept.
+				item.setThumbnailUrl(def);
 			}
 
 			// The same video ID fills the video, embed and source IDs. The item ID is the playlist

@@ -74,14 +74,16 @@ public class PlaylistSearch {
      * Returns a list of playlists matching a query.
      * 
      * @param playlistName - The query used to find playlists.
-     * @return the matching playlists.
+     * @return the matching playlists, or null when the request fails.
      */
     public List<VideoItem> searchPlaylists(String playlistName, String sort_preference, int page) {
     	searchRequest.setQ(playlistName);
     	searchRequest.setOrder(sort_preference);
     	
 	        // Page 1 starts without a token. Later pages continue from the token stored by the
-	        // previous call, so pages must be requested in order.
+	        // previous call, so pages must be requested in order. The request is reused, so its
+	        // token from an earlier page is cleared first.
+	        searchRequest.setPageToken(null);
 	        if( nextPageToken != null && page != 1 )
 	    	{
 	    		searchRequest.setPageToken(nextPageToken);
@@ -94,6 +96,10 @@ public class PlaylistSearch {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				// A failed request ends the paging and gives null, and the caller shows its notice.
+				nextPageToken = null;
+				PlaylistFragment2.hasMore = false;
+				return null;
 			}
 			
 			// get the next page token and store it in the static String for later use

@@ -75,11 +75,13 @@ public class PopularVideos {
   /**
    * Returns a list of most popular videos.
    * 
-   * @return the most popular videos.
+   * @return the most popular videos, or null when the request fails.
    */
   public List<VideoItem> loadPopularVideos(int pagecount) {
   // Page 1 starts without a token. Later pages continue from the token stored by the previous
-  // call, so pages must be requested in order.
+  // call, so pages must be requested in order. The request is reused, so its token from an
+  // earlier page is cleared first.
+  videosRequest.setPageToken(null);
   if( nextPageToken != null && pagecount != 1 )
 	{
 		videosRequest.setPageToken(nextPageToken);
@@ -90,6 +92,10 @@ public class PopularVideos {
 			videosResponse = videosRequest.execute();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed request ends the paging and gives null, and the caller shows its notice.
+			nextPageToken = null;
+			PopularFragment.hasMore = false;
+			return null;
 		}
 		
 
@@ -118,8 +124,8 @@ public class PopularVideos {
        
         
          	// The standard image is tried first, then medium when getStandard() returns null, and
-         	// default only when both strings are still empty. A failure in the later lookups
-         	// leaves the empty thumbnail from VideoItem's constructor.
+         	// default only when both strings are still empty. A failure in the medium lookup
+         	// reaches the outer catch, which keeps the default read in finally ("" if missing).
          	String default_img = "";
             String med_img = "";
             String standard_img = "";
@@ -157,6 +163,7 @@ public class PopularVideos {
            }
            catch (Exception e) {
         	   e.printStackTrace();
+        	   item.setThumbnailUrl(default_img);
 		}
          
          item.setDescription(video.getSnippet().getDescription());

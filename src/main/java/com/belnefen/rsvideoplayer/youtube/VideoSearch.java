@@ -75,14 +75,16 @@ public class VideoSearch {
      * Returns a list of videos matching a query.
      * 
      * @param videoName - The query used to find videos.
-     * @return the matching videos.
+     * @return the matching videos, or null when the request fails.
      */
     public List<VideoItem> searchVideos(String videoName, String sort_preference, int page) {
     	searchRequest.setQ(videoName);
     	searchRequest.setOrder(sort_preference);
     	Log.d("region_test", "sort : " + sort_preference);
 	        // Page 1 starts without a token. Later pages continue from the token stored by the
-	        // previous call, so pages must be requested in order.
+	        // previous call, so pages must be requested in order. The request is reused, so its
+	        // token from an earlier page is cleared first.
+	        searchRequest.setPageToken(null);
 	        if( nextPageToken != null && page != 1)
 	    	{
 	    		searchRequest.setPageToken(nextPageToken);
@@ -95,6 +97,10 @@ public class VideoSearch {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				// A failed request ends the paging and gives null, and the caller shows its notice.
+				nextPageToken = null;
+				VideoFragment.hasMore = false;
+				return null;
 			}
 			
 			// get the next page token and store it in the static String for later use
@@ -128,8 +134,8 @@ public class VideoSearch {
                 String med_img = "";
                 String standard_img = "";
 
-                // A failure in the medium or default lookup reaches the outer catch. The thumbnail
-                // then stays as the empty string set by VideoItem's constructor.
+                // A failure in the medium lookup reaches the outer catch, which keeps the default
+                // thumbnail read in finally, or the empty string when the default is missing too.
                 try {
     	            try {
     	            	standard_img =  video.getSnippet().getThumbnails().getStandard().getUrl();
@@ -161,6 +167,7 @@ public class VideoSearch {
                 }
                 catch (Exception e) {
     				e.printStackTrace();
+    				item.setThumbnailUrl(default_img);
     			}
              item.setDescription(video.getSnippet().getDescription());
              // Search results carry the video id inside a resource id object, not as a plain
