@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -211,7 +212,7 @@ public class OptionActivity extends AppCompatActivity{
                                     }
                                 });
                 AlertDialog alert = builder.create();
-                alert.getWindow().setSoftInputMode(2008);
+                alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 alert.show();
             }
         });
@@ -240,7 +241,7 @@ public class OptionActivity extends AppCompatActivity{
                                     }
                                 });
                 AlertDialog alert = builder.create();
-                alert.getWindow().setSoftInputMode(2008);
+                alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 alert.show();
             }
         });

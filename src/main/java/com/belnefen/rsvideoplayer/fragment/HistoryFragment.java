@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -155,7 +156,7 @@ public class HistoryFragment extends Fragment {
                             }
                         });
                 AlertDialog alert = alert_diag.create();
-                alert.getWindow().setSoftInputMode(2008);
+                alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 alert.show();
                 // Returning true consumes the long press, so a normal item click is not delivered
                 // as well.

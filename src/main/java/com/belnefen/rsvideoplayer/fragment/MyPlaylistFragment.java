@@ -155,7 +155,7 @@ public class MyPlaylistFragment extends Fragment {
 
                         AlertDialog dialogBox = dialog.create();
 
-                        dialogBox.getWindow().setSoftInputMode(2008);
+                        dialogBox.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                         dialogBox.show();
 
                     } else {
@@ -196,7 +196,7 @@ public class MyPlaylistFragment extends Fragment {
                                 });
 
                         final AlertDialog alertDialog = dialog.create();
-                        alertDialog.getWindow().setSoftInputMode(2008);
+                        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                         alertDialog.show();
                     } else {
                         connection.showConnectionError();

@@ -116,7 +116,7 @@ public class UserFragment extends Fragment {
                     });
 
                     AlertDialog logoutDialog = logout.create();
-                    logoutDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
+                    logoutDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     logoutDialog.show();
                     clickCount = 0;
                 }
@@ -271,7 +271,7 @@ public class UserFragment extends Fragment {
                     });
 
                     AlertDialog logoutDialog = logout.create();
-                    logoutDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
+                    logoutDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     logoutDialog.show();
                 }
             }

@@ -154,7 +154,7 @@ public class WatchLaterFragment extends Fragment {
                         });
 
                 AlertDialog deleteAlert = delete.create();
-                deleteAlert.getWindow().setSoftInputMode(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
+                deleteAlert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 deleteAlert.show();
                 // Returning true consumes the long press, so a normal item click does not also
                 // fire.
