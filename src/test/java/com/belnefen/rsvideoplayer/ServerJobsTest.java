@@ -32,7 +32,7 @@ public class ServerJobsTest extends ServerTestBase {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void videoSearchNextPageContinuesTheList() throws Exception {
+    public void videoSearchNextPageContinuesTheListAndPageOneStartsOver() throws Exception {
         StubServer big = StubServer.start(manyVideosFile(60, "US"));
         System.setProperty(ServerSettings.PROPERTY, big.baseUrl());
         try {
@@ -49,20 +49,8 @@ public class ServerJobsTest extends ServerTestBase {
             assertEquals(60, new HashSet<>(all).size());
             assertEquals("Test Tone 00", all.get(0));   // most viewed first, across the page break
             assertEquals("Test Tone 59", all.get(59));
-        } finally {
-            System.setProperty(ServerSettings.PROPERTY, server.baseUrl());
-            big.stop();
-        }
-    }
 
-    @Test
-    public void videoSearchAskedForPageOneAgainStartsOver() throws Exception {
-        StubServer big = StubServer.start(manyVideosFile(60, "US"));
-        System.setProperty(ServerSettings.PROPERTY, big.baseUrl());
-        try {
-            VideoSearch search = new VideoSearch(context);
-            List<String> first = titles(search.searchVideos("tone", "viewCount", 1));
-            search.searchVideos("tone", "viewCount", 2);
+            // Page 1 asked again of the same instance starts over.
             assertEquals(first, titles(search.searchVideos("tone", "viewCount", 1)));
             assertTrue(VideoFragment.hasMore);
         } finally {
