@@ -22,6 +22,7 @@ import com.belnefen.rsvideoplayer.youtube.PlaylistLoader2;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists the signed-in user's playlists, and a tap opens MyPlaylistFragment. The state is static so
@@ -67,7 +68,7 @@ public class MinePlaylistFragment extends Fragment {
             page = 1;
             playlists.clear();
 
-            // A NullPointerException during the first load is swallowed, leaving the list empty.
+            // A failed first load leaves the list empty, and loadPage shows the notice.
             try {
                 loadPage(page);
             }catch (NullPointerException e){
@@ -90,7 +91,13 @@ public class MinePlaylistFragment extends Fragment {
      */
     public static void loadPage(int page) {
         PlaylistLoader2 loader = new PlaylistLoader2(appContext);
-        playlists.addAll(loader.loadPlaylists(page));
+        List<VideoItem> found = loader.loadPlaylists(page);
+        // A failed request gives null: the list keeps what it has and the notice is shown.
+        if (found == null) {
+            networkHelper.showConnectionError();
+        } else {
+            playlists.addAll(found);
+        }
 
         if (MinePlaylistFragment.page == 1) {
             setupAdapter();

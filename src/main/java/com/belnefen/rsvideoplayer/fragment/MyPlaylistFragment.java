@@ -536,10 +536,12 @@ public class MyPlaylistFragment extends Fragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed delete stays on this screen, and onPostExecute says so.
+                return e;
             }
 
-            // Runs whether or not the delete succeeded, replacing this screen with HomeFragment on
-            // the back stack.
+            // Runs once the delete succeeded, replacing this screen with HomeFragment on the back
+            // stack.
             getActivity().getSupportFragmentManager().beginTransaction()
                     .addToBackStack(null).replace(R.id.maincontainer, new HomeFragment()).commit();
 
@@ -552,6 +554,9 @@ public class MyPlaylistFragment extends Fragment {
 
             // once finished with the loading, we hide the progressbar again
             progressBar.setVisibility(View.GONE);
+            if (param instanceof IOException) {
+                Toast.makeText(appContext, "Could not delete the playlist", Toast.LENGTH_SHORT).show();
+            }
 
             // finally, refresh the list as we have new data
             playlistState.playlistAdapter.notifyDataSetChanged();
