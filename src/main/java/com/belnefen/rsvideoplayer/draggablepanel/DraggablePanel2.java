@@ -3,7 +3,7 @@ package com.belnefen.rsvideoplayer.draggablepanel;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.a.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Base for a panel whose view is dragged inside a container view. Subclasses supply the state
@@ -122,7 +122,7 @@ public abstract class DraggablePanel2 {
     int containerHeight = containerView.getHeight();
 
     // For example, a 200 px view in a 1000 px container counts as at the middle while
-    // a_2.b(draggableView) is below 400.
-    return a_2.b(draggableView) + draggableView.getHeight() * 0.5f < containerHeight * 0.5;
+    // its Y position is below 400.
+    return ViewHelper.getY(draggableView) + draggableView.getHeight() * 0.5f < containerHeight * 0.5;
   }
 }
