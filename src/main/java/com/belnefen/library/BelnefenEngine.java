@@ -3,7 +3,7 @@ package com.belnefen.library;
 import android.util.Log;
 
 /**
- * Process-wide wrapper around a single belnefenCore. Callers reach it through getInstance2, so the
+ * Process-wide wrapper around a single belnefenCore. Callers reach it through getInstance, so the
  * native setup in init runs once per process.
  */
 public class BelnefenEngine {
@@ -11,7 +11,7 @@ public class BelnefenEngine {
     private static volatile BelnefenEngine instance;
 
     /**
-     * Private so that only getInstance2 builds it. init runs here, before the instance is
+     * Private so that only getInstance builds it. init runs here, before the instance is
      * published to other threads.
      */
     private BelnefenEngine() {
@@ -26,7 +26,7 @@ public class BelnefenEngine {
      * constructed engine. The second check inside the lock stops two threads that both saw null
      * from each building one.
      */
-    public static BelnefenEngine getInstance2() {
+    public static BelnefenEngine getInstance() {
         if (BelnefenEngine.instance == null) {
             synchronized (BelnefenEngine.class) {
                 if (BelnefenEngine.instance == null) {
@@ -85,7 +85,7 @@ public class BelnefenEngine {
         }
     }
 
-    public int getDctLevel2() {
+    public int getDctLevel() {
         int level = 0;
         // Reports 0 while DCT is off, whatever level the core holds.
         if (this.core.getEnableDCT()) {
@@ -95,7 +95,7 @@ public class BelnefenEngine {
         return level;
     }
 
-    public void setDctParams2(int mode, int level) {
+    public void setDctParams(int mode, int level) {
         Log.i("BelnefenEngine", "setDctParams() mode:" + mode + ", level:" + level);
         this.core.setDctParams(mode, level);
     }
@@ -104,7 +104,7 @@ public class BelnefenEngine {
         return this.core.getDctMode();
     }
 
-    public void setGainLevel2(int level) {
+    public void setGainLevel(int level) {
         Log.i("BelnefenEngine", "setGainLevel() level:" + level);
         this.core.setOutGainLevel(level);
     }

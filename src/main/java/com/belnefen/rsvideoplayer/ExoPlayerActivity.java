@@ -361,7 +361,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
             }
         });
 
-        audioEffects = BelnefenEngine.getInstance2();
+        audioEffects = BelnefenEngine.getInstance();
         dctStatusImage = (ImageView) findViewById(R.id.dct_onoff_img);
         eqStatusImage = (ImageView) findViewById(R.id.eq_onoff_img);
         dctToggle = (ToggleButton) findViewById(R.id.dct_control);
@@ -375,13 +375,13 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
             audioEffects.setDctEnabled(true); // turn on DCT
             // When on, DCT uses gain level 8 with params (1, 10), and off sets the gain back to 0.
             // The click handler below repeats these values, so change them together.
-            audioEffects.setGainLevel2(8);
-            audioEffects.setDctParams2(1, 10);
+            audioEffects.setGainLevel(8);
+            audioEffects.setDctParams(1, 10);
 
         } else {
             dctToggle.setChecked(false);
             dctStatusImage.setImageResource(R.drawable.ic_dct_off);
-            audioEffects.setGainLevel2(0);
+            audioEffects.setGainLevel(0);
             audioEffects.setDctEnabled(false);
         }
 
@@ -429,8 +429,8 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                         dctStatusImage.setImageResource(R.drawable.ic_dct_on);
 
                         audioEffects.setDctEnabled(true);
-                        audioEffects.setGainLevel2(8);
-                        audioEffects.setDctParams2(1, 10);
+                        audioEffects.setGainLevel(8);
+                        audioEffects.setDctParams(1, 10);
 
                         // UI 정리. 켜졌을때 DCT로고 빨간색 + 동영상 정보 빨간색으로
                         Drawable[] color = { new ColorDrawable(
@@ -446,7 +446,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
 
                     } else {
                         dctStatusImage.setImageResource(R.drawable.ic_dct_off);
-                        audioEffects.setGainLevel2(0);
+                        audioEffects.setGainLevel(0);
                         audioEffects.setDctEnabled(false);
 
                         // UI 정리. 꺼졌을경우 DCT로고 회색 + 동영상 정보 회색으로
@@ -461,7 +461,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                         stat = "DCT_OFF";
                     }
                     System.out.println("[rsvideolib] DCT status:" + status
-                            + ", level:" + audioEffects.getDctLevel2()
+                            + ", level:" + audioEffects.getDctLevel()
                             + ", mode:" + audioEffects.getDctMode()
                             + ", dct check:" + audioEffects.isDctEnabled()
                             + ", output level:"
@@ -978,7 +978,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
             dctToggle.setChecked(true);
             dctStatusImage.setImageResource(R.drawable.ic_dct_on);
             audioEffects.setDctEnabled(true);
-            audioEffects.setDctParams2(1, 10);
+            audioEffects.setDctParams(1, 10);
         } else {
             dctToggle.setChecked(false);
             dctStatusImage.setImageResource(R.drawable.ic_dct_off);

@@ -60,7 +60,7 @@ public class OptionActivity extends AppCompatActivity{
         mainBase = new MainBaseActivity();
         exoPlayer = new ExoPlayerActivity();
         // The same process-wide engine used everywhere else, so changes made here apply globally.
-        this.engine = BelnefenEngine.getInstance2();
+        this.engine = BelnefenEngine.getInstance();
 
         regionLayout = (RelativeLayout) findViewById(R.id.option_region);
         regionLayout.setOnClickListener(new View.OnClickListener() {
@@ -266,20 +266,20 @@ public class OptionActivity extends AppCompatActivity{
                 if(isChecked) {
 
                     engine.setDctEnabled(true);
-                    engine.setGainLevel2(8);
-                    engine.setDctParams2(0x01, 10);
+                    engine.setGainLevel(8);
+                    engine.setDctParams(0x01, 10);
                     prefs.setDctEnabled(appContext, true);
                     Toast.makeText(appContext, getString(R.string.dct_on), Toast.LENGTH_SHORT).show();
                 } else {
 
                     engine.setDctEnabled(false);
-                    engine.setGainLevel2(0);
+                    engine.setGainLevel(0);
                     prefs.setDctEnabled(appContext, false);
                     Toast.makeText(appContext, getString(R.string.dct_off), Toast.LENGTH_SHORT).show();
                 }
 
                 // Reads the state back from the engine. The level reads 0 whenever DCT is off.
-                System.out.println("[rsvideolib] DCT status:" + isChecked + ", level:" + engine.getDctLevel2() + ", mode:" + engine.getDctMode() + ", dct check:" + engine.isDctEnabled());
+                System.out.println("[rsvideolib] DCT status:" + isChecked + ", level:" + engine.getDctLevel() + ", mode:" + engine.getDctMode() + ", dct check:" + engine.isDctEnabled());
             }
         });
 

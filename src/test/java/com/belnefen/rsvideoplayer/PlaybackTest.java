@@ -127,7 +127,7 @@ public class PlaybackTest extends ServerTestBase {
         assertEquals(0, ExoPlayerActivity.currentIndex);
         drainStarted();
 
-        BelnefenEngine engine = BelnefenEngine.getInstance2();
+        BelnefenEngine engine = BelnefenEngine.getInstance();
         assertTrue(engine.isDctEnabled());
         epa.findViewById(R.id.dct_control).performClick();
         assertFalse(AppPrefs.isDctEnabled(app));
@@ -135,7 +135,7 @@ public class PlaybackTest extends ServerTestBase {
         assertEquals(0f, engine.getGainLevel(), 0f);
         epa.findViewById(R.id.dct_control).performClick();
         assertTrue(AppPrefs.isDctEnabled(app));
-        assertEquals(10, engine.getDctLevel2());
+        assertEquals(10, engine.getDctLevel());
         assertEquals(1, engine.getDctMode());
         assertEquals(8f, engine.getGainLevel(), 0f);
 

@@ -150,7 +150,7 @@ public class SettingsTest extends ServerTestBase {
     @Test
     public void dctAutoplayAndAudioOnlySwitches() {
         OptionActivity option = openSettings().get();
-        BelnefenEngine engine = BelnefenEngine.getInstance2();
+        BelnefenEngine engine = BelnefenEngine.getInstance();
 
         option.findViewById(R.id.optiondct).performClick(); // on by default: now off
         assertFalse(AppPrefs.isDctEnabled(option));
@@ -161,7 +161,7 @@ public class SettingsTest extends ServerTestBase {
         assertTrue(engine.isDctEnabled());
         assertEquals(8f, engine.getGainLevel(), 0f);
         assertEquals(1, engine.getDctMode());
-        assertEquals(10, engine.getDctLevel2());
+        assertEquals(10, engine.getDctLevel());
 
         option.findViewById(R.id.optionautoplay).performClick(); // on by default: now off
         assertFalse(AppPrefs.isAutoplayEnabled(option));
