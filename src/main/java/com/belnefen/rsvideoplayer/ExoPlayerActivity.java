@@ -85,7 +85,7 @@ import com.belnefen.rsvideoplayer.preferences.AppContextManager;
 import com.belnefen.rsvideoplayer.preferences.AppPrefs;
 import com.belnefen.rsvideoplayer.preferences.ConnectionChecker;
 import com.belnefen.rsvideoplayer.preferences.PlaybackTracker;
-import com.belnefen.rsvideoplayer.youtube.PlaylistLoader2;
+import com.belnefen.rsvideoplayer.youtube.MinePlaylistLoader;
 import com.belnefen.rsvideoplayer.youtube.PlaylistManager;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 import com.belnefen.rsvideoplayer.player.ContentSourceInfo;
@@ -2005,7 +2005,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                     pagedAdapter = null;
                     savedPlaylist.page = 1;
                     pagedList.clear();
-                    PlaylistLoader2 playlistLoader = new PlaylistLoader2(appContext);
+                    MinePlaylistLoader playlistLoader = new MinePlaylistLoader(appContext);
                     if (playlistLoader.loadPlaylists(savedPlaylist.page) == null) {
                         popupListView.setAdapter(pagedAdapter);
                     } else {
@@ -2025,7 +2025,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                                 if (((firstVisibleItem + visibleItemCount) == totalItemCount)
                                         && (savedPlaylist.hasMore == true)) {
                                     savedPlaylist.page++;
-                                    PlaylistLoader2 playlistLoader = new PlaylistLoader2(appContext);
+                                    MinePlaylistLoader playlistLoader = new MinePlaylistLoader(appContext);
                                     pagedList.addAll(playlistLoader.loadPlaylists(savedPlaylist.page));
                                     pagedAdapter.notifyDataSetChanged();
                                 }

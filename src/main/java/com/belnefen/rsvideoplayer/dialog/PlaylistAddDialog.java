@@ -20,7 +20,7 @@ import com.belnefen.rsvideoplayer.MainBaseActivity;
 import com.belnefen.rsvideoplayer.R;
 import com.belnefen.rsvideoplayer.adapters.SmallVideoRowAdapter;
 import com.belnefen.rsvideoplayer.fragment.MinePlaylistFragment;
-import com.belnefen.rsvideoplayer.youtube.PlaylistLoader2;
+import com.belnefen.rsvideoplayer.youtube.MinePlaylistLoader;
 import com.belnefen.rsvideoplayer.youtube.PlaylistManager;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 
@@ -140,7 +140,7 @@ public class PlaylistAddDialog extends Dialog implements TextWatcher,
 		PlaylistManager.createPlaylist(playlistName);
 
 		if (MainBaseActivity.hasPendingUpdate == false) {
-		    PlaylistLoader2 playlistLoader = new PlaylistLoader2(
+		    MinePlaylistLoader playlistLoader = new MinePlaylistLoader(
 			    getContext());
 		    firstPage = playlistLoader.loadPlaylists(1);
 		}

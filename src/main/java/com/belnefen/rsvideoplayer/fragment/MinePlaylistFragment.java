@@ -18,7 +18,7 @@ import com.belnefen.rsvideoplayer.R;
 import com.belnefen.rsvideoplayer.adapters.SmallVideoRowAdapter;
 import com.belnefen.rsvideoplayer.preferences.AppPrefs;
 import com.belnefen.rsvideoplayer.preferences.ConnectionChecker;
-import com.belnefen.rsvideoplayer.youtube.PlaylistLoader2;
+import com.belnefen.rsvideoplayer.youtube.MinePlaylistLoader;
 import com.belnefen.rsvideoplayer.youtube.VideoItem;
 
 import java.util.ArrayList;
@@ -74,8 +74,8 @@ public class MinePlaylistFragment extends Fragment {
             }catch (NullPointerException e){
             }
         }
-        // This runs even without a login and uses whatever token PlaylistLoader2 holds.
-        if(PlaylistLoader2.pageToken != null){
+        // This runs even without a login and uses whatever token MinePlaylistLoader holds.
+        if(MinePlaylistLoader.pageToken != null){
             hasMore = true;
         }else {
             hasMore = false;
@@ -90,7 +90,7 @@ public class MinePlaylistFragment extends Fragment {
      * the existing one.
      */
     public static void loadPage(int page) {
-        PlaylistLoader2 loader = new PlaylistLoader2(appContext);
+        MinePlaylistLoader loader = new MinePlaylistLoader(appContext);
         List<VideoItem> found = loader.loadPlaylists(page);
         // A failed request gives null: the list keeps what it has and the notice is shown.
         if (found == null) {

@@ -18,7 +18,7 @@ import java.util.List;
  * Loads the signed-in account's own playlists (mine=true with the OAuth access token), one page of
  * up to 50 per call.
  */
-public class PlaylistLoader2 {
+public class MinePlaylistLoader {
 
 	/** Token of the next page, shared by every instance; null after the last page. */
 	public static String pageToken = "";
@@ -26,7 +26,7 @@ public class PlaylistLoader2 {
 	private YouTube youTube;
 	private String accessToken;
 
-	public PlaylistLoader2(Context context) {
+	public MinePlaylistLoader(Context context) {
 		youTube = PlaylistManager.youTube();
 		accessToken = AppPrefs.getAccessKey(context);
 	}
