@@ -15,7 +15,7 @@ import com.belnefen.rsvideoplayer.fragment.ChannelPlaylistFragment;
 import com.belnefen.rsvideoplayer.fragment.ChannelVideoFragment;
 import com.belnefen.rsvideoplayer.fragment.HomeFragment;
 import com.belnefen.rsvideoplayer.fragment.PlaylistFragment;
-import com.belnefen.rsvideoplayer.fragment.PlaylistFragment2;
+import com.belnefen.rsvideoplayer.fragment.PlaylistSearchFragment;
 import com.belnefen.rsvideoplayer.fragment.PlaylistVideoFragment;
 import com.belnefen.rsvideoplayer.fragment.PopularFragment;
 import com.belnefen.rsvideoplayer.fragment.SearchFragment;
@@ -103,7 +103,7 @@ public class BrowseTest extends ServerTestBase {
                 "Piano Jazz Cafe - Morning Playlist", "K-Pop Piano Covers Vol. 1", "Moon River - Piano Solo",
                 "Nocturne Op. 9 No. 2 - Chopin Piano"), titles(VideoFragment.videos));
         assertEquals(Arrays.asList("Moonlight Piano Studio"), titles(ChannelFragment.channels));
-        assertEquals(Arrays.asList("K-Pop Practice", "Piano for Sleep", "Piano Classics"), titles(PlaylistFragment2.playlists));
+        assertEquals(Arrays.asList("K-Pop Practice", "Piano for Sleep", "Piano Classics"), titles(PlaylistSearchFragment.playlists));
 
         tap(R.id.channellist, 0);
         assertTrue(screen() instanceof ChannelDetailFragment);
@@ -164,7 +164,7 @@ public class BrowseTest extends ServerTestBase {
         back();
         assertTrue(screen() instanceof HomeFragment);
         for (Class<? extends Fragment> page : Arrays.asList(VideoFragment.class, ChannelFragment.class,
-                PlaylistFragment2.class, ChannelVideoFragment.class, ChannelPlaylistFragment.class)) {
+                PlaylistSearchFragment.class, ChannelVideoFragment.class, ChannelPlaylistFragment.class)) {
             assertEquals(page.getSimpleName(), null, AccountTest.find(main.getSupportFragmentManager(), page));
         }
     }
@@ -192,7 +192,7 @@ public class BrowseTest extends ServerTestBase {
             searchView.setQuery("moon", true);
             ShadowLooper.idleMainLooper();
             assertTrue(screen() instanceof SearchFragment);
-            assertEquals(0, VideoFragment.videos.size() + ChannelFragment.channels.size() + PlaylistFragment2.playlists.size());
+            assertEquals(0, VideoFragment.videos.size() + ChannelFragment.channels.size() + PlaylistSearchFragment.playlists.size());
             back();
             assertTrue(screen() instanceof HomeFragment);
             assertEquals(0, PopularFragment.popularItems.size());

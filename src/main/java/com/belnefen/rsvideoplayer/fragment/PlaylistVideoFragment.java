@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the videos of the playlist picked in PlaylistFragment2, with its title, channel and
+ * Shows the videos of the playlist picked in PlaylistSearchFragment, with its title, channel and
  * thumbnail in the header, and loads further pages as the user scrolls. Paging and list state is
  * static and reset each time the view is created.
  */
@@ -37,7 +37,7 @@ public class PlaylistVideoFragment extends Fragment {
     static ListView videoListView;
     public static VideoGridAdapter videoAdapter;
 
-    public static PlaylistFragment2 playlistFragment;
+    public static PlaylistSearchFragment playlistFragment;
 
     static String playlistId;
     static String selectedVideoId;

@@ -34,7 +34,7 @@ public class SearchFragment extends Fragment {
     // holder class for channel list
     private ChannelFragment channelFragment;
     // holder class for playlist list
-    private PlaylistFragment2 playlistFragment;
+    private PlaylistSearchFragment playlistFragment;
     private int[] tabIcons = {
             R.drawable.video_selector,
             R.drawable.channel_selector,
@@ -110,7 +110,7 @@ public class SearchFragment extends Fragment {
         SearchPagerAdapter adapter = new SearchPagerAdapter(getChildFragmentManager());
         videoFragment = new VideoFragment();
         channelFragment = new ChannelFragment();
-        playlistFragment = new PlaylistFragment2();
+        playlistFragment = new PlaylistSearchFragment();
         adapter.addFragment(videoFragment, "Video");
         adapter.addFragment(channelFragment, "Channel");
         adapter.addFragment(playlistFragment, "Playlist");

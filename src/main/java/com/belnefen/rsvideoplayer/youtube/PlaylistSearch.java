@@ -10,7 +10,7 @@ import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.SearchListResponse;
 import com.google.api.services.youtube.model.SearchResult;
-import com.belnefen.rsvideoplayer.fragment.PlaylistFragment2;
+import com.belnefen.rsvideoplayer.fragment.PlaylistSearchFragment;
 import com.belnefen.rsvideoplayer.preferences.AppPrefs;
 import com.belnefen.rsvideoplayer.preferences.ServerSettings;
 
@@ -98,23 +98,23 @@ public class PlaylistSearch {
 				e.printStackTrace();
 				// A failed request ends the paging and gives null, and the caller shows its notice.
 				nextPageToken = null;
-				PlaylistFragment2.hasMore = false;
+				PlaylistSearchFragment.hasMore = false;
 				return null;
 			}
 			
 			// get the next page token and store it in the static String for later use
 			nextPageToken = searchResponse.getNextPageToken();
 			
-			// PlaylistFragment2.hasMore below depends on this freshly stored token, so the
+			// PlaylistSearchFragment.hasMore below depends on this freshly stored token, so the
 			// assignment has to come first.
 			Log.d("token", "gettoken : " + nextPageToken);
 			
 					
 		// Set 'hasMore' to tell the list whether more pages are available
         if(nextPageToken == null)
-        	PlaylistFragment2.hasMore = false;
+        	PlaylistSearchFragment.hasMore = false;
         else
-        	PlaylistFragment2.hasMore = true;
+        	PlaylistSearchFragment.hasMore = true;
     	
         // Add each result to the list.
         List<SearchResult> searchResultList = searchResponse.getItems();

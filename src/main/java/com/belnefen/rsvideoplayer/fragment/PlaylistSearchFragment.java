@@ -27,7 +27,7 @@ import java.util.List;
  * scrolls. Tapping one opens PlaylistVideoFragment, which reads playlists, selectedIndex and
  * selectedPlaylistId from here.
  */
-public class PlaylistFragment2 extends Fragment {
+public class PlaylistSearchFragment extends Fragment {
 
     // GUI
     public static VideoSummaryAdapter playlistAdapter;
@@ -184,7 +184,7 @@ public class PlaylistFragment2 extends Fragment {
                     selectedIndex = listPosition;
 
                     // getting the selected playlist item
-                    VideoItem selectedItem = (VideoItem) PlaylistFragment2.listView.getItemAtPosition(listPosition);
+                    VideoItem selectedItem = (VideoItem) PlaylistSearchFragment.listView.getItemAtPosition(listPosition);
 
                     // Logged before the assignment below, so this shows the previous selection.
                     Log.d("dragon_id", "playlistid : " + selectedPlaylistId);
