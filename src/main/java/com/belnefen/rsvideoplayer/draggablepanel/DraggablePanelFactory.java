@@ -8,7 +8,7 @@ public class DraggablePanelFactory {
    * isPrimary selects DraggableViewPrimary, otherwise DraggableViewSecondary, with the same two
    * views.
    */
-  public DraggablePanel2 createPanel(boolean isPrimary, View draggableView, View containerView) {
+  public DraggableViewGeometry createPanel(boolean isPrimary, View draggableView, View containerView) {
 
     if (isPrimary){
       return new DraggableViewPrimary(draggableView, containerView);

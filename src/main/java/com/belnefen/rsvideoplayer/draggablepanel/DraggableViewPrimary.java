@@ -7,7 +7,7 @@ import android.view.animation.Animation;
  * Panel geometry that drags the view down the container: expanded it fills the container,
  * collapsed it sits at the bottom, shrunk to a quarter of the container's height.
  */
-public class DraggableViewPrimary extends DraggablePanel2 {
+public class DraggableViewPrimary extends DraggableViewGeometry {
 
   private static final float COLLAPSED_RATIO = 0.25f;
 

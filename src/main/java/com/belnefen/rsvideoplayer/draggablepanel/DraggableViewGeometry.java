@@ -9,7 +9,7 @@ import com.nineoldandroids.view.ViewHelper;
  * Base for a panel whose view is dragged inside a container view. Subclasses supply the state
  * checks and the movement, and this class caches size and position.
  */
-public abstract class DraggablePanel2 {
+public abstract class DraggableViewGeometry {
 
   private final View draggableView;
   private final View containerView;
@@ -37,7 +37,7 @@ public abstract class DraggablePanel2 {
 
   public abstract int getExpandedHeight();
 
-  public DraggablePanel2(View draggableView, View containerView) {
+  public DraggableViewGeometry(View draggableView, View containerView) {
     this.draggableView = draggableView;
     this.containerView = containerView;
   }
