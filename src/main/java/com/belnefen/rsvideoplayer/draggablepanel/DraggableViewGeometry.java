@@ -63,7 +63,7 @@ public abstract class DraggableViewGeometry {
   }
 
   public void setTopPosition(int topPosition) {
-    this.topPosition = Math.round(topPosition);
+    this.topPosition = topPosition;
   }
 
   public int getLeftPosition() {
@@ -71,7 +71,7 @@ public abstract class DraggableViewGeometry {
   }
 
   public void setLeftPosition(int leftPosition) {
-    this.leftPosition = Math.round(leftPosition);
+    this.leftPosition = leftPosition;
   }
 
   /**
