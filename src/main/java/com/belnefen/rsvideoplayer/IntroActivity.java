@@ -29,8 +29,8 @@ public class IntroActivity extends Activity{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent3 = new Intent(IntroActivity.this ,MainBaseActivity.class);
-                    startActivity(intent3);
+                    Intent intent = new Intent(IntroActivity.this, MainBaseActivity.class);
+                    startActivity(intent);
 
                     finish();
                 }

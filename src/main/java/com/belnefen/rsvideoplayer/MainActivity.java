@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity{
     public static ArrayList<VideoItem> items = new ArrayList<VideoItem>();
     Object selectedItem;
     static int selectedPosition;
-    String selectedTitle;
+    String selectedVideoId;
     ListView listView;
     static Context appContext;
     public static VideoListAdapter adapter;
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity{
                         Context context = MainActivity.this;
                         NetworkInfo mobile;
                         NetworkInfo wifi;
-                        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(getApplicationContext().CONNECTIVITY_SERVICE) ;
+                        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE) ;
                         mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                         wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity{
                 selectedPosition = position;
                 selectedItem = listView.getItemAtPosition(position);
                 VideoItem videoItem = (VideoItem) selectedItem;
-                selectedTitle = videoItem.getVideoId();
+                selectedVideoId = videoItem.getVideoId();
 
                 // Relaxes the thread policy to permit everything after a selection. It stays
                 // relaxed until the next onCreate sets the logging policy again.
@@ -134,8 +134,7 @@ public class MainActivity extends AppCompatActivity{
             }
         });
 
-        StrictMode.ThreadPolicy policy2 = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build();
-        StrictMode.setThreadPolicy(policy2);
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
 
 
     }
@@ -164,7 +163,7 @@ public class MainActivity extends AppCompatActivity{
         if (id == R.id.action_settings) {
             // Started from the application context, which requires FLAG_ACTIVITY_NEW_TASK.
             Intent intent = new Intent(appContext, OptionActivity.class);
-            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
             return true;
         }

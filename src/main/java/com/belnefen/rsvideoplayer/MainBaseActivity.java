@@ -346,9 +346,9 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
     }
 
     @Override
-    public void onCodeReceived(String AppCode) {
-        preferenceHelper.setAuthCode(this, AppCode);
-        new Thread(new TokenFetcher(this, AppCode, this)).start();
+    public void onCodeReceived(String code) {
+        preferenceHelper.setAuthCode(this, code);
+        new Thread(new TokenFetcher(this, code, this)).start();
     }
 
     @Override
@@ -415,7 +415,7 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
             // The permission toast appears at most once, because the flag is cleared. It only
             // appears on API 23 and above, where runtime permissions exist.
             if (AppPrefs.isPermissionCheck(appContext)) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Toast.makeText(appContext, "To run the app, you will need to allow permission", Toast.LENGTH_SHORT).show();
                 }
                 AppPrefs.setPermissionCheck(appContext, false);
@@ -672,7 +672,7 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
                         if (AppPrefs.getMvpPopupText(MainBaseActivity.this) == null
                                 // The test is contains, not equals. A first line that is a substring
                                 // of the stored text counts as already seen.
-                                || !AppPrefs.getMvpPopupText(MainBaseActivity.this).toString().contains(firstLine)) {
+                                || !AppPrefs.getMvpPopupText(MainBaseActivity.this).contains(firstLine)) {
                             hasNewNotice = true;
                             AppPrefs.setMvpPopup(MainBaseActivity.this,hasNewNotice);
                         }

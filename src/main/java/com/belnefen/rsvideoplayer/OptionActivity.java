@@ -67,7 +67,7 @@ public class OptionActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(appContext, OptionRegionActivity.class);
-                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
             }
@@ -154,10 +154,10 @@ public class OptionActivity extends AppCompatActivity{
                     /**
                      * deal the backkey of alertdialog
                      */
-                    public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
-                        // 4 is KeyEvent.KEYCODE_BACK. The event is consumed after refreshing the
-                        // label and dismissing; other keys fall through to default handling.
-                        if (paramInt == 4){
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                        // The event is consumed after refreshing the label and dismissing; other
+                        // keys fall through to default handling.
+                        if (keyCode == KeyEvent.KEYCODE_BACK){
                             int displaySetting = prefs.getDisplaySetting(appContext);
 
                             switch (displaySetting) {
@@ -173,7 +173,7 @@ public class OptionActivity extends AppCompatActivity{
                                 case 3 : screenSetText.setText("144p");
                                     break;
                             }
-                            paramDialogInterface.dismiss();
+                            dialog.dismiss();
                             return true;
                         }
                         else {
@@ -182,8 +182,7 @@ public class OptionActivity extends AppCompatActivity{
                     }
                 });
 
-                AlertDialog mData = builder.create();
-                mData.show();
+                builder.create().show();
             }
         });
 
