@@ -243,7 +243,7 @@ public class VideoPlaybackService extends Service {
      * Rebuilds the whole notification from the static fields on every call.
      */
     public void updateNotification(){
-        Bitmap remote_picture = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon_1024);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon_1024);
 
         Intent intentFromNoti = new Intent(getApplicationContext(), MainBaseActivity.class);
         intentFromNoti.putExtra("mvp_notification", "movetasktofront");
@@ -251,10 +251,10 @@ public class VideoPlaybackService extends Service {
         // on each call instead of adding another.
         PendingIntent pendingIntentToMove = PendingIntent.getActivity(getApplicationContext(), 0,intentFromNoti,PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification fnoti = new Notification.Builder(this)
+        Notification notification = new Notification.Builder(this)
                 .setContentTitle(notificationTitle)
                 .setContentText(notificationArtist)
-                .setLargeIcon(remote_picture)
+                .setLargeIcon(largeIcon)
                 .setSmallIcon(R.drawable.mvp_notification)
                 .build();
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -307,12 +307,12 @@ public class VideoPlaybackService extends Service {
         notificationViews.setOnClickPendingIntent(R.id.play_prev,pendingIntentPrev);
 
         // The same RemoteViews serves both the collapsed and the expanded layout.
-        fnoti.contentView = notificationViews;
+        notification.contentView = notificationViews;
         // FLAG_NO_CLEAR keeps the entry through clear-all. In this class it is removed only by
         // cancel(8382) in onTaskRemoved.
-        fnoti.flags |= Notification.FLAG_NO_CLEAR;
-        fnoti.bigContentView = notificationViews;
-        notificationManager.notify(8382, fnoti);
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        notification.bigContentView = notificationViews;
+        notificationManager.notify(8382, notification);
     }
 
 }
