@@ -53,7 +53,7 @@ public class ChannelCheckDialog extends Dialog implements
                         // A ticked box means "don't show again", so the flag is the inverse of
                         // isChecked. It is persisted on every toggle, not only when the dialog
                         // closes.
-                        if (isChecked == true) {
+                        if (isChecked) {
                             showChannelCheck = false;
                         } else {
                             showChannelCheck = true;

@@ -46,7 +46,7 @@ public class PlaylistAddDialog extends Dialog implements TextWatcher,
     private RadioButton publicButton;
     private RadioButton unlistedButton;
     Context context;
-    public MinePlaylistFragment playlistManager;
+    public MinePlaylistFragment minePlaylistFragment;
 
     public PlaylistAddDialog(Context context, String title, String initialName) {
 	super(context);
@@ -139,7 +139,7 @@ public class PlaylistAddDialog extends Dialog implements TextWatcher,
 		// If this throws IOException, nothing is reloaded and onPostExecute reports the failure.
 		PlaylistManager.createPlaylist(playlistName);
 
-		if (MainBaseActivity.hasPendingUpdate == false) {
+		if (!MainBaseActivity.hasPendingUpdate) {
 		    MinePlaylistLoader playlistLoader = new MinePlaylistLoader(
 			    getContext());
 		    firstPage = playlistLoader.loadPlaylists(1);
@@ -165,20 +165,20 @@ public class PlaylistAddDialog extends Dialog implements TextWatcher,
 	    }
 	    // The page is reset and the list cleared before loading, so results start again from
 	    // the first page and are not appended to old entries.
-	    playlistManager.page = 1;
-	    playlistManager.playlists.clear();
+	    minePlaylistFragment.page = 1;
+	    minePlaylistFragment.playlists.clear();
 	    if (firstPage == null) {
-		playlistManager.loadPage(playlistManager.page);
+		minePlaylistFragment.loadPage(minePlaylistFragment.page);
 	    } else {
-		playlistManager.playlists.addAll(firstPage);
+		minePlaylistFragment.playlists.addAll(firstPage);
 		ExoPlayerActivity.pagedAdapter = new SmallVideoRowAdapter(
-			getContext(), playlistManager.playlists);
+			getContext(), minePlaylistFragment.playlists);
 	    }
 	    playlistCreated = true;
 
 	    ExoPlayerActivity.popupListView
 		    .setAdapter(ExoPlayerActivity.pagedAdapter);
-	    playlistManager.playlistAdapter.notifyDataSetChanged();
+	    minePlaylistFragment.playlistAdapter.notifyDataSetChanged();
 
 	}
 

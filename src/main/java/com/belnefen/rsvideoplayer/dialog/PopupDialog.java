@@ -49,26 +49,26 @@ public class PopupDialog extends Dialog implements
 
 	noticeView = (WebView) findViewById(R.id.mvp_img);
 
-	String temp = "";
+	String noticeBody = "";
 	// The first 8 characters are skipped only when the text is longer than 10. Shorter text leaves
-	// temp empty.
+	// noticeBody empty.
 	if (activity.noticeText.toString().length() > 10)
-	    temp = activity.noticeText.toString().substring(8);
-	// split always returns at least one element, so tempArray[0] exists even for empty temp. Only
-	// the first line is used.
-	String[] tempArray = temp.split("\n");
+	    noticeBody = activity.noticeText.toString().substring(8);
+	// split always returns at least one element, so noticeLines[0] exists even for empty
+	// noticeBody. Only the first line is used.
+	String[] noticeLines = noticeBody.split("\n");
 
 	// localized notice pages for some countries
 	if (activity.country.equals("KR"))
-	    tempArray[0] = tempArray[0].replace("android", "android-KR");
+	    noticeLines[0] = noticeLines[0].replace("android", "android-KR");
 	else if (activity.country.equals("JP"))
-	    tempArray[0] = tempArray[0].replace("android", "android-JP");
+	    noticeLines[0] = noticeLines[0].replace("android", "android-JP");
 	else if (activity.country.equals("CN"))
-	    tempArray[0] = tempArray[0].replace("android", "android-CN");
+	    noticeLines[0] = noticeLines[0].replace("android", "android-CN");
 
 	// The first line is appended straight to the host, so it should begin with "/" to form a valid
 	// URL.
-	noticeView.loadUrl("https://www.player.example" + tempArray[0]);
+	noticeView.loadUrl("https://www.player.example" + noticeLines[0]);
 
 	noticeView.setWebViewClient(new WebViewClient() {
 
@@ -97,7 +97,7 @@ public class PopupDialog extends Dialog implements
 			    boolean isChecked) {
 			// Ticked means "don't show again". The flag is the inverse of isChecked and is
 			// persisted on each toggle.
-			if (isChecked == true) {
+			if (isChecked) {
 			    showReview = false;
 			} else {
 			    showReview = true;
