@@ -171,7 +171,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
     public static boolean leftForBackground;
 
     private MainBaseActivity mainActivity;
-    private ConnectionChecker loginChecker;
+    private ConnectionChecker connectionChecker;
     public static ImageButton playButton;
     public static ImageButton pauseButton;
     public static ListView popupListView;
@@ -199,7 +199,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
     private PlaybackTracker playbackTracker;
 
     private static String youtubeVideoId;
-    private static String youtubeTitle;
+    private static String targetPlaylistId;
 
     /**
      * Backs pagedAdapter in the add-to-playlist dialog and is cleared each time the dialog opens
@@ -256,7 +256,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
 
         controller = new VideoPlayerController(appContext);
 
-        loginChecker = new ConnectionChecker(currentActivity);
+        connectionChecker = new ConnectionChecker(currentActivity);
 
         ViewGroup root = (ViewGroup) findViewById(R.id.video_con);
         // Returning true for every event keeps this view receiving the whole gesture, so ACTION_UP
@@ -468,9 +468,9 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                             + audioEffects.getGainLevel());
                 }
 
-                Map<String, String> articleParams = new HashMap<String, String>();
-                articleParams.put("DCTStatus", stat);
-                FlurryAgent.logEvent("flurry_dct_info", articleParams);
+                Map<String, String> eventParams = new HashMap<String, String>();
+                eventParams.put("DCTStatus", stat);
+                FlurryAgent.logEvent("flurry_dct_info", eventParams);
             }
         });
 
@@ -1112,7 +1112,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                 // The "state" extra is above 0 while a headset is connected.
                 int state = intent.getIntExtra("state", 0);
 
-                boolean ePlugged = (state > 0 ? true : false);
+                boolean ePlugged = state > 0;
                 if (ePlugged) { // is earphone plugged
                     headsetWasPlugged = true;
                 }
@@ -1354,7 +1354,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
             // continue from the stored position after switching between audio and video
             if (pendingSeek) {
                 pendingSeek = false;
-                player.seekTo((long) VideoPlayerController.resumePosition);
+                player.seekTo(VideoPlayerController.resumePosition);
             } else {
                 player.seekTo(playbackPosition);
             }
@@ -1434,7 +1434,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
         menu.add(Menu.NONE, 0, Menu.NONE, R.string.logging_normal);
         menu.add(Menu.NONE, 1, Menu.NONE, R.string.logging_verbose);
         menu.setGroupCheckable(Menu.NONE, true, true);
-        menu.findItem((t.a() ? 1 : 0)).setChecked(true);
+        menu.findItem(t.a() ? 1 : 0).setChecked(true);
         popup.setOnMenuItemClickListener(new OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -1485,7 +1485,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
         // The selected index goes through the same +2 offset, so -1, which the Audio Only entry
         // passes to selectTrack, checks id 1. An index outside -1..trackCount-1 has no item, and
         // findItem then returns null.
-        menu.findItem((player.getSelectedTrack(trackType) + 2)).setChecked(true);
+        menu.findItem(player.getSelectedTrack(trackType) + 2).setChecked(true);
     }
 
     private static String describeFormat(r format) {
@@ -1601,9 +1601,9 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
     private void configureSubtitles() {
         a_2 style;
         float fontScale;
-        // The captioning-service path runs only when s.a is at least 19, matching the
-        // @TargetApi(19) on both helpers; otherwise a_2.a is used at scale 1.0.
-        if (s.a >= 19) {
+        // The captioning-service path runs only when s.a is at least KITKAT, matching the
+        // @TargetApi on both helpers; otherwise a_2.a is used at scale 1.0.
+        if (s.a >= Build.VERSION_CODES.KITKAT) {
             style = getCaptionStyle();
             fontScale = getCaptionFontScale();
         } else {
@@ -1615,13 +1615,13 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
         subtitleLayout.setFractionalTextSize(0.0533f * fontScale);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private float getCaptionFontScale() {
         CaptioningManager captioningManager = (CaptioningManager) getSystemService(Context.CAPTIONING_SERVICE);
         return captioningManager.getFontScale();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private a_2 getCaptionStyle() {
         CaptioningManager captioningManager = (CaptioningManager) getSystemService(Context.CAPTIONING_SERVICE);
         return a_2
@@ -1730,7 +1730,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
             if (e instanceof f) {
                 f eventSourceException = (f) e;
                 errorString = getString(
-                        s.a < 18 ? R.string.error_drm_not_supported
+                        s.a < Build.VERSION_CODES.JELLY_BEAN_MR2 ? R.string.error_drm_not_supported
                                 : eventSourceException.a == 1
                                 ? R.string.error_drm_unsupported_scheme
                                 : R.string.error_drm_unknown);
@@ -1924,14 +1924,14 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            youtubeTitle = ((VideoItem)item).getPlaylistId();
+            targetPlaylistId = ((VideoItem)item).getPlaylistId();
             youtubeVideoId = mainActivity.videoUrl;
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
             try {
-                PlaylistManager.addVideoToPlaylist(youtubeTitle, youtubeVideoId);
+                PlaylistManager.addVideoToPlaylist(targetPlaylistId, youtubeVideoId);
             } catch (IOException e) {
                 e.printStackTrace();
                 return e;
@@ -1941,10 +1941,10 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
-            if (o instanceof IOException) {
-                loginChecker.showConnectionError();
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            if (result instanceof IOException) {
+                connectionChecker.showConnectionError();
                 return;
             }
             Toast.makeText(appContext, getString(R.string.playlistitem_saved), Toast.LENGTH_SHORT).show();
@@ -1983,8 +1983,8 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                     @Override
                     public void onClick(View view) {
                         // Adds currentItems[currentIndex] to the FAVORITE collection only when
-                        // connected; otherwise loginChecker shows its warning.
-                        if (loginChecker.isConnected()) {
+                        // connected; otherwise connectionChecker shows its warning.
+                        if (connectionChecker.isConnected()) {
                             AppContextManager contextManager = AppContextManager.getInstance();
                             // save video to appContextManager
                             contextManager.getCollection(
@@ -1992,7 +1992,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                                     .add(currentItems.get(currentIndex));
                             Toast.makeText(appContext, getString(R.string.playlistitem_saved), Toast.LENGTH_SHORT).show();
                         } else {
-                            loginChecker.showWarning();
+                            connectionChecker.showWarning();
                         }
                     }
                 });
@@ -2037,11 +2037,11 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // position counts the header row, and getItemAtPosition resolves
                                 // it against the same header-aware list.
-                                if (loginChecker.isConnected()) {
+                                if (connectionChecker.isConnected()) {
                                     Object selectedItem = popupListView.getItemAtPosition(position);
                                     new PlaylistAddTask(selectedItem).execute();
                                 } else {
-                                    loginChecker.showWarning();
+                                    connectionChecker.showWarning();
                                 }
                             }
                         });
@@ -2055,8 +2055,8 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
 
                 addPlaylistDialog.setView(popupListView);
 
-                addPlaylistDialog.setPositiveButton(getString((
-                        R.string.playlist_createtitle)), new DialogInterface.OnClickListener() {
+                addPlaylistDialog.setPositiveButton(getString(
+                        R.string.playlist_createtitle), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Creating a playlist needs a login and a loaded first page.
