@@ -662,7 +662,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                     innerPlayPause
                             .setBackgroundResource(R.drawable.ic_pause_white_48pt_3x);
                     if (!controller.playbackControl.isPlaying()) {
-                        controller.playbackControl.pause();
+                        controller.playbackControl.start();
 
                         // VideoPlaybackService receives the matching action plus mainActivity's
                         // noti_title and noti_user on every play/pause change in this class.
@@ -678,7 +678,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                     innerPlayPause
                             .setBackgroundResource(R.drawable.ic_play_arrow_white_48dp);
                     if (controller.playbackControl.isPlaying()) {
-                        controller.playbackControl.play();
+                        controller.playbackControl.pause();
 
                         Intent notifyIntent = new Intent(appContext,
                                 VideoPlaybackService.class);
@@ -991,7 +991,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
         if (mainActivity.videoLoaded) {
             try {
                 if (settings.isAutoplayEnabled(appContext)) {
-                    controller.playbackControl.pause();
+                    controller.playbackControl.start();
                     ExoPlayerActivity.playButton.setVisibility(View.GONE);
                     ExoPlayerActivity.pauseButton.setVisibility(View.VISIBLE);
                     innerPlayPause
@@ -1006,7 +1006,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                     appContext.startService(notifyIntent);
                     Log.d("play_state", "autotest pause");
                 } else {
-                    controller.playbackControl.play();
+                    controller.playbackControl.pause();
                     ExoPlayerActivity.playButton.setVisibility(View.VISIBLE);
                     ExoPlayerActivity.pauseButton.setVisibility(View.GONE);
                     innerPlayPause
@@ -1122,7 +1122,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
                 if (!ePlugged && headsetWasPlugged) { // is earphone not plugged
                     // and was plugged
                     if (player != null) {
-                        controller.playbackControl.play();
+                        controller.playbackControl.pause();
                         controller.updatePausePlay();
 
                         Log.e("이어폰 log","Earphone is not plugged");
@@ -1232,7 +1232,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
             initializePlayer(true);
             ExoPlayerActivity.playButton.setVisibility(View.GONE);
             ExoPlayerActivity.pauseButton.setVisibility(View.VISIBLE);
-            controller.playbackControl.pause();
+            controller.playbackControl.start();
 
             Intent notifyIntent = new Intent(appContext,
                     VideoPlaybackService.class);
@@ -1858,7 +1858,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
 
-            controller.playbackControl.pause();
+            controller.playbackControl.start();
             innerPlayPause
                     .setBackgroundResource(R.drawable.ic_pause_white_48pt_3x);
             innerPlayPause.setChecked(true);
@@ -1874,7 +1874,7 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
 
-            controller.playbackControl.play();
+            controller.playbackControl.pause();
 
             innerPlayPause
                     .setBackgroundResource(R.drawable.ic_play_arrow_white_48dp);

@@ -121,7 +121,7 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
                 if (!playerController.playbackControl.isPlaying()) {
                     playButton.setVisibility(View.GONE);
                     pauseButton.setVisibility(View.VISIBLE);
-                    playerController.playbackControl.pause();
+                    playerController.playbackControl.start();
                     Intent serviceIntent = new Intent(appContext, VideoPlaybackService.class);
                     serviceIntent.setAction("action_pause");
                     serviceIntent.putExtra("noti_title", notiTitle);
@@ -130,7 +130,7 @@ public class MainBaseActivity extends ActionBarActivity implements TokenCallback
                 } else {
                     playButton.setVisibility(View.VISIBLE);
                     pauseButton.setVisibility(View.GONE);
-                    playerController.playbackControl.play();
+                    playerController.playbackControl.pause();
                     Intent serviceIntent = new Intent(appContext, VideoPlaybackService.class);
                     serviceIntent.setAction("action_play");
                     serviceIntent.putExtra("noti_title", notiTitle);

@@ -19,8 +19,8 @@ import com.belnefen.rsvideoplayer.service.VideoPlaybackService;
  * Drives the player from outside the app: headset unplug, Bluetooth headset disconnect and
  * becoming-noisy stop playback; media keys and the notification's buttons play, stop, skip to the
  * next or the previous item. After a play/stop the player screen's and the bottom bar's buttons
- * are swapped and VideoPlaybackService is told, with the app's flipped naming ("action_pause" =
- * now playing, "action_play" = now stopped), so the notification follows.
+ * are swapped and VideoPlaybackService is told which button to show ("action_pause" = now
+ * playing, "action_play" = now stopped), so the notification follows.
  */
 public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
@@ -102,9 +102,9 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             return;
         }
         if (start) {
-            control.pause();
+            control.start();
         } else {
-            control.play();
+            control.pause();
         }
         if (control.isPlaying() != start) {
             // No player took the change, so the buttons and the notification stay as they are.

@@ -9,8 +9,7 @@ import com.belnefen.rsvideoplayer.broadcast.MediaButtonIntentReceiver;
 /**
  * The player screen's playback overlay (seek bar, times, play/pause). Its playbackControl is one
  * object shared by every instance, so a controller that never got a player (MainBaseActivity's
- * bottom bar) still reaches the current one. playbackControl keeps the app's naming: pause()
- * starts playback and play() stops it.
+ * bottom bar) still reaches the current one.
  */
 public class VideoPlayerController extends MediaController {
 
@@ -54,7 +53,7 @@ public class VideoPlayerController extends MediaController {
         /**
          * Starts playback.
          */
-        public void pause() {
+        public void start() {
             if (player != null) {
                 player.start();
             }
@@ -63,7 +62,7 @@ public class VideoPlayerController extends MediaController {
         /**
          * Stops playback.
          */
-        public void play() {
+        public void pause() {
             if (player != null) {
                 player.pause();
             }
