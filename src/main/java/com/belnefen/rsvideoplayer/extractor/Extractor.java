@@ -12,16 +12,16 @@ public abstract class Extractor {
 	
 	private ServiceSession session;
 	
-	public Extractor(Fetcher downloader, int serviceId) {
+	public Extractor(Fetcher fetcher, int serviceId) {
 		
-		session = new ServiceSession(downloader, serviceId);
+		session = new ServiceSession(fetcher, serviceId);
 		
 	}
 	
 	/**
-	 * Turns content for idString into a list of strings, using _dl for any further downloads.
+	 * Turns query, in language, into a list of strings, using downloader for any further downloads.
 	 */
-	public abstract ArrayList<String> extract(String idString, String content, Downloader _dl) throws ParsingException, IOException;
+	public abstract ArrayList<String> extract(String query, String language, Downloader downloader) throws ParsingException, IOException;
 
 
 	

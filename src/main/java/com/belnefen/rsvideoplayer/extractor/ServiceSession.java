@@ -7,8 +7,8 @@ public class ServiceSession extends SessionBase {
 
 	private String baseUrl = "";
 
-	public ServiceSession(Fetcher downloader, int serviceId) {
-		super(downloader, serviceId);
+	public ServiceSession(Fetcher fetcher, int serviceId) {
+		super(fetcher, serviceId);
 	}
 
 }

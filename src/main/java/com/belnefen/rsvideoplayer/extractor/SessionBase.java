@@ -12,11 +12,11 @@ public class SessionBase {
 	private List<Object> results = new Vector<Object>();
 	private List<Exception> errors = new Vector<Exception>();
 
-	private Fetcher downloader = null;
+	private Fetcher fetcher = null;
 	private int serviceId = -1;
 	
-	public SessionBase(Fetcher downloader, int serviceId) {
-		this.downloader = downloader;
+	public SessionBase(Fetcher fetcher, int serviceId) {
+		this.fetcher = fetcher;
 		this.serviceId = serviceId;
 	}
 }

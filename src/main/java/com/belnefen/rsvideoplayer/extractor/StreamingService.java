@@ -20,7 +20,7 @@ public abstract class StreamingService {
     
     public abstract ServiceInfo getServiceInfo();
     
-    public abstract Extractor createExtractor(Downloader _dl);
+    public abstract Extractor createExtractor(Downloader downloader);
 
     
     /**
