@@ -43,7 +43,7 @@ public class ChannelLoader {
 				}).setRootUrl(ServerSettings.url(YouTube.DEFAULT_ROOT_URL)).setApplicationName("defaultPlayer").build();
 		
 		// Tokens are fetched before the access key is read below.
-		hasAuthorization(context);
+		fetchTokens(context);
 		
 		String accessToken = AppPrefs.getAccessKey(context);
 
@@ -92,10 +92,9 @@ public class ChannelLoader {
 		return returnList;
 	}
 
-	private boolean hasAuthorization(Context context) {
+	private boolean fetchTokens(Context context) {
 		String authCode = AppPrefs.getAuthCode(context);
 		TokenFetcher fetcher = new TokenFetcher(context, authCode);
-		boolean success = fetcher.fetchTokens();
-		return success;
+		return fetcher.fetchTokens();
 	}
 }

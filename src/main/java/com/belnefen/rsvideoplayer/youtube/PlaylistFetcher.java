@@ -53,7 +53,7 @@ public class PlaylistFetcher {
 			// 50 is the largest page size the Data API accepts, so a playlist of 120 items arrives
 			// as pages of 50, 50 and 20. Every field read in the item loop must also be named in
 			// setFields below, or its getter returns null.
-			playlistItemsRequest.setMaxResults((long) 50);
+			playlistItemsRequest.setMaxResults(50L);
         
     		// This line improves performance by retrieving only the fields we need
     		// in API response.
@@ -70,14 +70,14 @@ public class PlaylistFetcher {
      * @param playlistId - Id of the playlist for which we are returning videos.
      * @return the playlist's videos, or null when the request fails.
      */
-    public ArrayList<VideoItem> loadPlaylistItems(String playlistId, int pagecount) {
+    public ArrayList<VideoItem> loadPlaylistItems(String playlistId, int page) {
     	// Page 1 always goes out without the stored token. Any other page continues from the token
     	// left by the previous call, so pages must be requested in order. The request is reused, so
     	// its token from an earlier page or playlist is cleared first.
     	playlistItemsRequest.setPlaylistId(playlistId);
     	playlistItemsRequest.setPageToken(null);
     	
-    	if( nextPageToken != null && pagecount != 1)
+    	if( nextPageToken != null && page != 1)
     	{
     		playlistItemsRequest.setPageToken(nextPageToken);
     		

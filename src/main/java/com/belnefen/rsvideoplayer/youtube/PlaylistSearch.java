@@ -56,7 +56,7 @@ public class PlaylistSearch {
     	  	searchRequest.setKey("YOUR_API_KEY");
           // 50 is the largest page size the Data API accepts. Every field read in the result loop
           // must be named in setFields below, or its getter returns null.
-          searchRequest.setMaxResults((long) 50);
+          searchRequest.setMaxResults(50L);
           // restrict the search to only retrieve playlists
           searchRequest.setType("playlist");
       	searchRequest.setRegionCode(regionCode);

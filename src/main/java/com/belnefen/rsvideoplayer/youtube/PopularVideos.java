@@ -53,7 +53,7 @@ public class PopularVideos {
       videosRequest.setKey("YOUR_API_KEY");
       // 50 is the largest page size the Data API accepts. The chart request below needs no query,
       // only the chart name, category and region.
-      videosRequest.setMaxResults((long) 50);
+      videosRequest.setMaxResults(50L);
       // retrieve the most popular videos
       videosRequest.setChart("mostPopular");
       // restrict the chart to a single video category
@@ -77,12 +77,12 @@ public class PopularVideos {
    * 
    * @return the most popular videos, or null when the request fails.
    */
-  public List<VideoItem> loadPopularVideos(int pagecount) {
+  public List<VideoItem> loadPopularVideos(int page) {
   // Page 1 starts without a token. Later pages continue from the token stored by the previous
   // call, so pages must be requested in order. The request is reused, so its token from an
   // earlier page is cleared first.
   videosRequest.setPageToken(null);
-  if( nextPageToken != null && pagecount != 1 )
+  if( nextPageToken != null && page != 1 )
 	{
 		videosRequest.setPageToken(nextPageToken);
 		Log.d("token", "settoken : " + videosRequest.setPageToken(nextPageToken));

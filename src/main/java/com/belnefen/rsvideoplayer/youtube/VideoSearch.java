@@ -57,7 +57,7 @@ public class VideoSearch {
           // 50 is the largest page size the Data API accepts. Every field read in the result loop,
           // including the three thumbnail sizes and publishedAt, must be named in setFields below,
           // or its getter returns null.
-          searchRequest.setMaxResults((long) 50);
+          searchRequest.setMaxResults(50L);
           // restrict the search to only retrieve videos
           searchRequest.setType("video");
       	searchRequest.setRegionCode(regionCode);
