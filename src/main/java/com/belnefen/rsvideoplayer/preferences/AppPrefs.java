@@ -33,10 +33,10 @@ public class AppPrefs {
 	}
 	
 	//set search sort
-	public static void setYoutubeSearchSort(Context context, int ys) {
+	public static void setYoutubeSearchSort(Context context, int sort) {
 		SharedPreferences mPrefs = getPrefs(context);
 		SharedPreferences.Editor editor = mPrefs.edit();
-		editor.putInt("youtube_search_sort", ys);
+		editor.putInt("youtube_search_sort", sort);
 		// commit() writes to disk before returning, so a getter called right after sees the new
 		// value. Every setter here blocks the calling thread for that write.
 		editor.commit();
@@ -44,17 +44,16 @@ public class AppPrefs {
 	
 	//get search sort
 	public static int getYoutubeSearchSort(Context context) {
-		// Used only until a sort has been stored.
-		int ys = 2;
 		SharedPreferences mPrefs = getPrefs(context);
-		return mPrefs.getInt("youtube_search_sort", ys);
+		// 2 is used only until a sort has been stored.
+		return mPrefs.getInt("youtube_search_sort", 2);
 	}
 	
 	//set video region
-	public static void setYoutubeRegion(Context context, int yc) {
+	public static void setYoutubeRegion(Context context, int region) {
 		SharedPreferences mPrefs = getPrefs(context);
 		SharedPreferences.Editor editor = mPrefs.edit();
-		editor.putInt("youtube_region", yc);
+		editor.putInt("youtube_region", region);
 		editor.commit();
 	}
 	
@@ -254,10 +253,10 @@ public class AppPrefs {
 	}
 	
 	//set video region by code
-	public static void setYoutubeRegionCode(Context context, String yc) {
+	public static void setYoutubeRegionCode(Context context, String regionCode) {
 		SharedPreferences mPrefs = getPrefs(context);
 		SharedPreferences.Editor editor = mPrefs.edit();
-		editor.putString("youtube_region_code", yc);
+		editor.putString("youtube_region_code", regionCode);
 		editor.commit();
 	}
 
@@ -491,10 +490,10 @@ public class AppPrefs {
     }
 
     //set mvp popup text
-    public static void setMvpPopupText(Context context, String url) {
+    public static void setMvpPopupText(Context context, String text) {
         SharedPreferences mPrefs = getPrefs(context);
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putString("mvp_popup_txt", url);
+        editor.putString("mvp_popup_txt", text);
         editor.commit();
     }
 
