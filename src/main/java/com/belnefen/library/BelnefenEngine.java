@@ -119,9 +119,9 @@ public class BelnefenEngine {
     }
 
     // Maps the app's preset key to the engine's factory preset; unknown keys are ignored
-    public void setGeqPreset(int k) {
+    public void setGeqPreset(int key) {
         int preset;
-        switch (k)
+        switch (key)
         {
             case 4:
                 preset = 7;
