@@ -146,7 +146,7 @@ public class ChannelDetailFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) this.titles.get(position);
+            return this.titles.get(position);
         }
     }
 }

@@ -31,7 +31,7 @@ public class ChannelPlaylistFragment extends Fragment {
     static int pageNumber = 1;
     static int selectedPosition;
     ConnectionChecker networkHelper;
-    static String selectedTitle;
+    static String selectedPlaylistId;
     static String channelId;
     static String channelListId;
 
@@ -65,10 +65,10 @@ public class ChannelPlaylistFragment extends Fragment {
                 hasMore = false;
             }
             // A view can have only one parent, so it is detached if it already has one.
-            ViewGroup vp = (ViewGroup) view.getParent();
-            if (vp != null)
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null)
             {
-                vp.removeView(view);
+                parent.removeView(view);
             }
         }else {
             view = null;
@@ -125,8 +125,8 @@ public class ChannelPlaylistFragment extends Fragment {
                     Log.d("activity_check","tag : "+MainBaseActivity.listType);
                     selectedPosition = position;
                     VideoItem item = (VideoItem)listView.getItemAtPosition(position);
-                    // channelListId holds the item's getVideoId() value, and selectedTitle below
-                    // holds getPlaylistId().
+                    // channelListId holds the item's getVideoId() value, and selectedPlaylistId
+                    // below holds getPlaylistId().
                     channelListId = item.getVideoId();
                     Log.d("dragon","channellistid : "+channelListId);
                     // Lifts the detection policy set by the tab hosts before the next screen
@@ -134,10 +134,10 @@ public class ChannelPlaylistFragment extends Fragment {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                     HomeFragment.suppressReload = false;
-                    selectedTitle = item.getPlaylistId();
+                    selectedPlaylistId = item.getPlaylistId();
                     PlaylistData.items = playlists;
                     PlaylistData.index = position;
-                    PlaylistData.playlistId = selectedTitle;
+                    PlaylistData.playlistId = selectedPlaylistId;
                     getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.maincontainer, new PlaylistFragment()).commit();
                 }else {
                     networkHelper.showConnectionError();

@@ -32,7 +32,7 @@ public class ChannelVideoFragment extends Fragment {
 
     static ListView channelList;
     Context appContext;
-    static String channelId , channelListId;
+    static String selectedVideoId, channelId;
     public static int selectedPosition;
     static Object selectedItem;
     public static ArrayList<VideoItem> channelItems = new ArrayList<VideoItem>();
@@ -62,12 +62,12 @@ public class ChannelVideoFragment extends Fragment {
 
             // The channel is read from ChannelDetailFragment. The page and items are reset so each
             // visit starts from page 1.
-            channelListId = ChannelDetailFragment.channelId;
+            channelId = ChannelDetailFragment.channelId;
             page = 1;
             channelItems.clear();
 
-            if (channelListId != null) {
-                loadPage(channelListId, page);
+            if (channelId != null) {
+                loadPage(channelId, page);
             }
 
             // This is set once, after the first load, from the search's static page token. A null
@@ -92,9 +92,9 @@ public class ChannelVideoFragment extends Fragment {
      * Appends one page of results. Only when the static page is 1 is a new adapter built. Later
      * pages reuse it and only notify it.
      */
-    public void loadPage(String ChannelId, int page) {
+    public void loadPage(String channelId, int page) {
         ChannelVideoSearch search = new ChannelVideoSearch(appContext);
-        channelItems.addAll(search.loadChannelVideos(ChannelId, page));
+        channelItems.addAll(search.loadChannelVideos(channelId, page));
 
         if (ChannelVideoFragment.page == 1) {
             setupAdapter();
@@ -120,7 +120,7 @@ public class ChannelVideoFragment extends Fragment {
                     if(networkHelper.isConnected()){
                         if (hasMore) {
                             page += 1;
-                            loadPage(channelListId, page);
+                            loadPage(channelId, page);
                         }
                     }else{
                         networkHelper.showNoConnection();
@@ -138,19 +138,17 @@ public class ChannelVideoFragment extends Fragment {
                     MainBaseActivity.isPlayerActive = false;
                     MainBaseActivity.listType = "channelvideo";
                     selectedPosition = position;
-                    selectedItem = (Object) channelList.getItemAtPosition(position);
+                    selectedItem = channelList.getItemAtPosition(position);
                     VideoItem selectedVideoItem = (VideoItem) selectedItem;
 
-                    // After a click, the channelId field holds the selected video's id, and that
-                    // id is passed to playVideo.
-                    channelId = selectedVideoItem.getVideoId();
+                    selectedVideoId = selectedVideoItem.getVideoId();
 
-                    Log.d("dragon", "channellistid : " + channelId);
+                    Log.d("dragon", "channellistid : " + selectedVideoId);
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                     HomeFragment.suppressReload = false;
 
-                    activity.playVideo(channelId);
+                    activity.playVideo(selectedVideoId);
                 }else{
                     networkHelper.showNoConnection();
                 }

@@ -54,7 +54,7 @@ public class HistoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = (View) inflater.inflate(R.layout.fragment_history, container, false);
+        View v = inflater.inflate(R.layout.fragment_history, container, false);
 
         historyList = (ListView) v.findViewById(R.id.history_list);
 
@@ -105,7 +105,7 @@ public class HistoryFragment extends Fragment {
                     AppContextManager.getInstance().getCollection(AppContextManager.CollectionKind.RECENTLY_WATCHED).add(historyItems.get(position));
 
                     selectedPosition = position;
-                    selectedItem = (Object) historyList.getItemAtPosition(position);
+                    selectedItem = historyList.getItemAtPosition(position);
                     VideoItem selectedVideoItem = (VideoItem) selectedItem;
 
                     selectedId = selectedVideoItem.getVideoId();
@@ -126,11 +126,11 @@ public class HistoryFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                AlertDialog.Builder alert_diag = new AlertDialog.Builder(appContext);
-                alert_diag.setTitle(getString(R.string.history_deletetitle));
-                alert_diag.setMessage(getString(R.string.history_deletemessage));
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(appContext);
+                dialogBuilder.setTitle(getString(R.string.history_deletetitle));
+                dialogBuilder.setMessage(getString(R.string.history_deletemessage));
 
-                alert_diag.setCancelable(false)
+                dialogBuilder.setCancelable(false)
                         .setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -155,7 +155,7 @@ public class HistoryFragment extends Fragment {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert = alert_diag.create();
+                AlertDialog alert = dialogBuilder.create();
                 alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 alert.show();
                 // Returning true consumes the long press, so a normal item click is not delivered

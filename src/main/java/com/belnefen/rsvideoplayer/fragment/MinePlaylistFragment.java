@@ -58,7 +58,7 @@ public class MinePlaylistFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(R.layout.activity_mineplaylist, container, false);
+        View rootView = inflater.inflate(R.layout.activity_mineplaylist, container, false);
         playlistList = (ListView) rootView.findViewById(R.id.favourite_playlists);
 
         // Loads only when the login check passes. Otherwise nothing is loaded and the list gets no
@@ -136,7 +136,7 @@ public class MinePlaylistFragment extends Fragment {
                     MainBaseActivity.listType = "mineplaylistactivity";
                     Log.d("activity_check","tag : " + MainBaseActivity.listType);
                     selectedPosition = position;
-                    selectedItem = (Object) playlistList.getItemAtPosition(position);
+                    selectedItem = playlistList.getItemAtPosition(position);
                     VideoItem playlistVideoItem = (VideoItem) selectedItem;
 
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -339,7 +339,7 @@ public class MyPlaylistFragment extends Fragment {
         // get the video data when clicking list items
         playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> parent, View listView, int listPosition, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
 
                 if (connection.isConnected()) {
 
@@ -382,7 +382,7 @@ public class MyPlaylistFragment extends Fragment {
         // allow for playlist item delete on the list
         playlistView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                 if (connection.isConnected()) {
 

@@ -66,7 +66,7 @@ public class PlaylistFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = (View) inflater.inflate(R.layout.activity_c_playlistitem, container, false);
+        View v = inflater.inflate(R.layout.activity_c_playlistitem, container, false);
 
         titleView = (TextView) v.findViewById(R.id.playlist_title);
         descriptionView = (TextView) v.findViewById(R.id.playlist_des);
@@ -138,7 +138,7 @@ public class PlaylistFragment extends Fragment {
         }
     }
 
-    public void setupAdapter(final String playlistID) {
+    public void setupAdapter(final String playlistId) {
         adapter = new VideoRowAdapter(appContext, playlistItems);
         playlistView.setAdapter(adapter);
         playlistView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -155,7 +155,7 @@ public class PlaylistFragment extends Fragment {
                     if (networkHelper.isConnected()) {
                         if (hasMore) {
                             page += 1;
-                            loadPage(playlistID, page);
+                            loadPage(playlistId, page);
                         }
                     } else {
                         networkHelper.showNoConnection();
@@ -177,7 +177,7 @@ public class PlaylistFragment extends Fragment {
                     ExoPlayerActivity.leftForBackground = false;
 
                     selectedPosition = position;
-                    selectedItem = (Object) playlistView.getItemAtPosition(position);
+                    selectedItem = playlistView.getItemAtPosition(position);
                     VideoItem playlistVideoItem = (VideoItem) selectedItem;
 
                     // This list plays by embed id, not by the video id the other lists use.

@@ -32,7 +32,7 @@ public class PlaylistSearchFragment extends Fragment {
     // GUI
     public static VideoSummaryAdapter playlistAdapter;
     static ListView listView;
-    static SearchFragment configState;
+    static SearchFragment searchFragment;
     static Context appContext;
     public static String tagName = "playlist";
 
@@ -40,7 +40,7 @@ public class PlaylistSearchFragment extends Fragment {
     public static ArrayList<VideoItem> playlists = new ArrayList<VideoItem>();
 
     static int selectedIndex;
-    static String loadedPlaylistId;
+    static String playlistQuery;
     public static String selectedPlaylistId;
     ConnectionChecker connection;
 
@@ -68,16 +68,16 @@ public class PlaylistSearchFragment extends Fragment {
         if (connection.isConnected()) {
 
             // take the current search query
-            loadedPlaylistId = MainBaseActivity.searchQuery;
+            playlistQuery = MainBaseActivity.searchQuery;
             // Reset per view, so a new query starts at page one with an empty list.
             pageNumber = 1;
             playlists.clear();
 
             // search for playlists when a query exists
-            if (loadedPlaylistId != null) {
+            if (playlistQuery != null) {
                 // searchPlaylists returns its results directly, so the first page is loaded before
-                // hasMore is read below. The search order comes from configState.
-                loadPage(loadedPlaylistId, pageNumber);
+                // hasMore is read below. The search order comes from searchFragment.
+                loadPage(playlistQuery, pageNumber);
             }
 
             // check if the last loaded page still had results
@@ -106,7 +106,7 @@ public class PlaylistSearchFragment extends Fragment {
         PlaylistSearch playlistParser = new PlaylistSearch(appContext);
 
         // add the playlists from what the search returned
-        List<VideoItem> found = playlistParser.searchPlaylists(queryWord, configState.searchOrder, page);
+        List<VideoItem> found = playlistParser.searchPlaylists(queryWord, searchFragment.searchOrder, page);
         // A failed request gives null: the list keeps what it has and the notice is shown.
         if (found == null) {
             connection.showConnectionError();
@@ -155,8 +155,7 @@ public class PlaylistSearchFragment extends Fragment {
 
                             // the user reached the bottom of the current loaded list, load more now
                             pageNumber++;
-                            // loadedPlaylistId holds the search query taken in onCreateView.
-                            loadPage(loadedPlaylistId, pageNumber);
+                            loadPage(playlistQuery, pageNumber);
 
                         }
                     } else {
@@ -172,7 +171,7 @@ public class PlaylistSearchFragment extends Fragment {
         // open the playlist when clicking list items
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> parent, View listView, int listPosition, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
 
                 // check connection status
                 if (connection.isConnected()) {

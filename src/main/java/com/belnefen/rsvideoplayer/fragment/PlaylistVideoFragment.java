@@ -211,7 +211,7 @@ public class PlaylistVideoFragment extends Fragment {
         // get the video data when clicking list items
         videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> parent, View listView, int listPosition, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
 
                 if (connection.isConnected()) {
 

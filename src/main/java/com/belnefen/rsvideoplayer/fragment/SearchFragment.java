@@ -48,7 +48,7 @@ public class SearchFragment extends Fragment {
     public static int selectedTab = 0;
     private int sortOption;
     /**
-     * Static, and read by ChannelFragment when it searches channels.
+     * Static, and read by the video, channel and playlist tabs when they search.
      */
     public static String searchOrder;
 
@@ -148,7 +148,7 @@ public class SearchFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) this.titles.get(position);
+            return this.titles.get(position);
         }
     }
 

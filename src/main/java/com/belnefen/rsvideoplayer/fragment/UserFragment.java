@@ -91,9 +91,9 @@ public class UserFragment extends Fragment {
                 // cancelled, so the dialog appears on every 100th tap.
                 clickCount ++;
                 if(clickCount == 100){
-                    AlertDialog.Builder logout = new AlertDialog.Builder(context);
-                    logout.setTitle("Hidden Command");
-                    logout.setMessage("????? What the.." +
+                    AlertDialog.Builder hiddenDialog = new AlertDialog.Builder(context);
+                    hiddenDialog.setTitle("Hidden Command");
+                    hiddenDialog.setMessage("????? What the.." +
                             "").setCancelable(false)
                             .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -115,9 +115,9 @@ public class UserFragment extends Fragment {
                         }
                     });
 
-                    AlertDialog logoutDialog = logout.create();
-                    logoutDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                    logoutDialog.show();
+                    AlertDialog hiddenAlert = hiddenDialog.create();
+                    hiddenAlert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                    hiddenAlert.show();
                     clickCount = 0;
                 }
             }

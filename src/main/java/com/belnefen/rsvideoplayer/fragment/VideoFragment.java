@@ -37,7 +37,7 @@ public class VideoFragment extends Fragment {
 
     public static ArrayList<VideoItem> videos = new ArrayList<>();
 
-    static String category;
+    static String query;
 
     public static String videoTag = "video";
     public static int page = 1;
@@ -78,13 +78,13 @@ public class VideoFragment extends Fragment {
             page = 1;
             // The query is captured once per view, and later pages reuse it even if searchQuery
             // changes.
-            category = MainBaseActivity.searchQuery;
+            query = MainBaseActivity.searchQuery;
             videos.clear();
 
             // With a null query nothing is loaded, so no adapter or scroll and click listeners are
             // attached.
-            if (category != null) {
-                loadVideos(category, page);
+            if (query != null) {
+                loadVideos(query, page);
             }
 
             // hasMore comes from VideoSearch's token. With a null query, it reflects whatever
@@ -105,16 +105,16 @@ public class VideoFragment extends Fragment {
      * Sort order is read from SearchFragment on every call, so each page uses the order current at
      * that moment.
      */
-    public void loadVideos(String cat, int setPage) {
+    public void loadVideos(String query, int page) {
         VideoSearch videoSearch = new VideoSearch(context);
-        List<VideoItem> found = videoSearch.searchVideos(cat, SearchFragment.searchOrder, setPage);
+        List<VideoItem> found = videoSearch.searchVideos(query, SearchFragment.searchOrder, page);
         // A failed request gives null: the list keeps what it has and the notice is shown.
         if (found == null) {
             connectionChecker.showNoConnection();
         } else {
             videos.addAll(found);
         }
-        if(setPage == 1){
+        if(page == 1){
             setUpAdapter();
         } else {
             adapter.notifyDataSetChanged();
@@ -138,7 +138,7 @@ public class VideoFragment extends Fragment {
                     if(connectionChecker.isConnected()) {
                         if (hasMore) {
                             page++;
-                            loadVideos(category, page);
+                            loadVideos(query, page);
                         }
                     } else {
                         connectionChecker.showNoConnection();
@@ -163,8 +163,6 @@ public class VideoFragment extends Fragment {
 
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
-                    // Unlike the other lists, this path also clears HomeFragment.suppressReload
-                    // before playing.
                     HomeFragment.suppressReload = false;
                     activity.playVideo(selectedVideoId);
                 } else {
