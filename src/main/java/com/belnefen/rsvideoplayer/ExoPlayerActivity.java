@@ -1670,19 +1670,19 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
 
         @Override
         public void onStateChanged(boolean playWhenReady, int playbackState) {
-            // Ended (5) shows the controls, moves on via playNext and leaves fullscreen. Preparing
-            // (2) sends the task back again if it was left for the background, and ready (4)
-            // clears needsPrepare.
-            if (playbackState == 5) {
+            // Ended shows the controls, moves on via playNext and leaves fullscreen. Preparing
+            // sends the task back again if it was left for the background, and ready clears
+            // needsPrepare.
+            if (playbackState == VideoPlayer.STATE_ENDED) {
                 showControls();
             }
             String text = "playWhenReady=" + playWhenReady
                     + ", playbackState=";
             switch (playbackState) {
-                case 3:
+                case VideoPlayer.STATE_BUFFERING:
                     text += "buffering";
                     break;
-                case 5:
+                case VideoPlayer.STATE_ENDED:
                     text += "ended";
                     playNext();
 
@@ -1699,16 +1699,16 @@ public class ExoPlayerActivity extends Activity implements OnClickListener {
 
                     }
                     break;
-                case 1:
+                case VideoPlayer.STATE_IDLE:
                     text += "idle";
                     break;
-                case 2:
+                case VideoPlayer.STATE_PREPARING:
                     text += "preparing";
                     if (leftForBackground) {
                         moveTaskToBack(true);
                     }
                     break;
-                case 4:
+                case VideoPlayer.STATE_READY:
                     text += "ready";
                     needsPrepare = false;
                     break;

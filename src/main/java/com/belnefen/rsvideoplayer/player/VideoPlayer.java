@@ -63,11 +63,11 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener,
         void onMetadata(Map<String, Object> metadata);
     }
 
-    private static final int STATE_IDLE = 1;
-    private static final int STATE_PREPARING = 2;
-    private static final int STATE_BUFFERING = 3;
-    private static final int STATE_READY = 4;
-    private static final int STATE_ENDED = 5;
+    public static final int STATE_IDLE = 1;
+    public static final int STATE_PREPARING = 2;
+    public static final int STATE_BUFFERING = 3;
+    public static final int STATE_READY = 4;
+    public static final int STATE_ENDED = 5;
 
     private final RendererBuilder rendererBuilder;
     private MediaPlayer mediaPlayer = new MediaPlayer();
